@@ -1,0 +1,7 @@
+package com.elnorix.dorvivik.bean;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class Placeholder {
+}
