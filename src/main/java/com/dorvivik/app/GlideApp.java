@@ -3,7 +3,7 @@ package com.dorvivik.app;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * The entry point for interacting with Glide for Applications integrated with the
@@ -13,6 +13,6 @@ public final class GlideApp {
     @NonNull
     public static GlideRequests with(@NonNull Context context) {
         // The cast throws ClassCastException if the returned manager is not a GlideRequests.
-        return (GlideRequests) e_2.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 }

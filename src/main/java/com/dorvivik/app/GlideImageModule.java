@@ -2,15 +2,15 @@ package com.dorvivik.app;
 
 import android.content.Context;
 
-import com.bumptech.glide.c.a;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.engine.a.f;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class GlideImageModule extends a {
+public final class GlideImageModule extends AppGlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // 1024 * 1024 * 100 = 104,857,600 bytes, well inside int range.
         int diskCacheSizeBytes = 1024 * 1024 * 100; //100 MB
-        builder.a(new f(context,diskCacheSizeBytes));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context,diskCacheSizeBytes));
     }
 }

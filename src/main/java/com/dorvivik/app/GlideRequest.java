@@ -8,113 +8,76 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Provides the complete {@link com.bumptech.glide.h} API in conjunction with
- * {@link GlideApp} and is a direct subclass of h.
+ * Provides the complete {@link com.bumptech.glide.RequestBuilder} API in conjunction with
+ * {@link GlideApp} and is a direct subclass of RequestBuilder.
  *
  * @param <TranscodeType> The type of resource that will be decoded.
  */
-public class GlideRequest<TranscodeType> extends h<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
   /**
    * Package-private; in this package only GlideRequests.as creates instances.
    */
   GlideRequest(
-      @NonNull e_2 glide,
-      @NonNull i requestManager,
+      @NonNull Glide glide,
+      @NonNull RequestManager requestManager,
       @NonNull Class<TranscodeType> transcodeClass,
       @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public h a(@Nullable Drawable drawable) {
-    return loadDrawable(drawable);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public h a(@Nullable Uri uri) {
-    return loadUri(uri);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public h a(@NonNull e requestOptions) {
-    return apply(requestOptions);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public h a(@Nullable Object model) {
-    return loadObject(model);
   }
 
   @CheckResult
   @SuppressWarnings("CheckResult")
   @NonNull
   public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
-    // If a() already returns a GlideRequestOptions that object is used; otherwise a new
-    // GlideRequestOptions is built from b. The result replaces b and this same request is
+    // If getMutableOptions() already returns a GlideRequestOptions that object is used; otherwise
+    // a new one is built from requestOptions. The result replaces requestOptions and this request is
     // returned, not a copy.
-    b = (a()
-            instanceof GlideRequestOptions ? (GlideRequestOptions) a()
-            : new GlideRequestOptions().apply(b))
+    requestOptions = (getMutableOptions()
+            instanceof GlideRequestOptions ? (GlideRequestOptions) getMutableOptions()
+            : new GlideRequestOptions().apply(requestOptions))
         .placeholder(resourceId);
     return this;
   }
 
-  /**
-   * Routes to cloneRequest, which calls super.b(), so the two never recurse into each other.
-   */
-  @Override
-  @CheckResult
-  public h b() {
-      return cloneRequest();
-    }
-
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> loadDrawable(@Nullable Drawable drawable) {
-    return (GlideRequest<TranscodeType>) super.a(drawable);
+  public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
+    return (GlideRequest<TranscodeType>) super.load(drawable);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> loadUri(@Nullable Uri uri) {
-    return (GlideRequest<TranscodeType>) super.a(uri);
+  public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
+    return (GlideRequest<TranscodeType>) super.load(uri);
   }
 
   @SuppressWarnings({ "unchecked", "checked" })
   @CheckResult
-  public GlideRequest<TranscodeType> apply(@NonNull e requestOptions) {
-    return (GlideRequest<TranscodeType>) super.a(requestOptions);
+  public GlideRequest<TranscodeType> apply(@NonNull RequestOptions requestOptions) {
+    return (GlideRequest<TranscodeType>) super.apply(requestOptions);
   }
 
   @SuppressWarnings("unchecked")
   @CheckResult
-  public GlideRequest<TranscodeType> loadObject(@Nullable Object o) {
-    return (GlideRequest<TranscodeType>) super.a(o);
+  public GlideRequest<TranscodeType> load(@Nullable Object o) {
+    return (GlideRequest<TranscodeType>) super.load(o);
   }
 
   /**
-   * Same pattern as placeholder: mutates b in place and returns this.
+   * Same pattern as placeholder: mutates requestOptions in place and returns this.
    */
   @SuppressWarnings("unchecked")
   @CheckResult
   public GlideRequest<TranscodeType> centerCrop() {
-    b = (a()
-            instanceof GlideRequestOptions ? (GlideRequestOptions) a()
-            : new GlideRequestOptions().apply(b))
+    requestOptions = (getMutableOptions()
+            instanceof GlideRequestOptions ? (GlideRequestOptions) getMutableOptions()
+            : new GlideRequestOptions().apply(requestOptions))
         .centerCrop();
     return this;
   }
@@ -122,14 +85,14 @@ public class GlideRequest<TranscodeType> extends h<TranscodeType> implements Clo
   @CheckResult
   @SuppressWarnings("CloneDoesntCallSuperClone")
   @Override
-  public Object clone() {
+  public GlideRequest<TranscodeType> clone() {
     return cloneRequest();
   }
 
   @CheckResult
   @SuppressWarnings("CloneDoesntCallSuperClone")
   public GlideRequest<TranscodeType> cloneRequest() {
-    // Unchecked cast; it throws ClassCastException unless super.b() returns a GlideRequest.
-    return (GlideRequest<TranscodeType>) super.b();
+    // Unchecked cast; it throws ClassCastException unless super.clone() returns a GlideRequest.
+    return (GlideRequest<TranscodeType>) super.clone();
   }
 }

@@ -7,18 +7,19 @@ import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.c;
-import com.bumptech.glide.load.d;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Provides all options available in the {@link e} as calls that can be chained in
+ * Provides all options available in the {@link RequestOptions} as calls that can be chained in
  * conjunction with
- * {@link GlideRequests#a(e)}.
+ * {@link GlideRequests#setRequestOptions(RequestOptions)}.
  */
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
   /**
    * Each named method calls the super method and casts the result; the cast throws
    * ClassCastException unless that result is a GlideRequestOptions.
@@ -26,356 +27,186 @@ public final class GlideRequestOptions extends e implements Cloneable {
   @CheckResult
   @SuppressWarnings("unchecked")
   public final GlideRequestOptions cloneOptions() {
-    return (GlideRequestOptions) super.a();
+    return (GlideRequestOptions) super.clone();
   }
 
   /**
-   * See {@link e#d()}.
+   * See {@link RequestOptions#lock()}.
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions lock() {
-    return (GlideRequestOptions) super.d();
+    return (GlideRequestOptions) super.lock();
   }
 
   /**
-   * See {@link e#e()}.
+   * See {@link RequestOptions#centerCrop()}.
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions centerCrop() {
-    return (GlideRequestOptions) super.e();
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   /**
-   * See {@link e#f()}.
+   * See {@link RequestOptions#fitCenter()}.
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions fitCenter() {
-    return (GlideRequestOptions) super.f();
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   /**
-   * See {@link e#g()}.
+   * See {@link RequestOptions#circleCrop()}.
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions circleCrop() {
-    return (GlideRequestOptions) super.g();
+    return (GlideRequestOptions) super.circleCrop();
   }
 
   /**
-   * See {@link e#h()}.
+   * See {@link RequestOptions#autoClone()}.
    */
   @NonNull
   public final GlideRequestOptions autoClone() {
-    return (GlideRequestOptions) super.h();
+    return (GlideRequestOptions) super.autoClone();
   }
 
   /**
-   * See {@link e#i()}.
+   * See {@link RequestOptions#dontTransform()}.
    */
   @NonNull
   public final GlideRequestOptions dontTransform() {
-    return (GlideRequestOptions) super.i();
+    return (GlideRequestOptions) super.dontTransform();
   }
 
   /**
-   * The single-letter overrides route back to the named methods, so callers holding the supertype
-   * still get GlideRequestOptions back. Named methods must call super, never these overrides, or
-   * each pair would recurse forever.
-   */
-  @Override
-  @CheckResult
-  public e a() {
-    return cloneOptions();
-  }
-
-  /**
-   * The 0.0 to 1.0 range is only an annotation; nothing here rejects values outside it.
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return sizeMultiplier(sizeMultiplier);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(@DrawableRes int resourceId) {
-    return placeholder(resourceId);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(int width, int height) {
-    return override(width, height);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(@NonNull Priority priority) {
-    return priority(priority);
-  }
-
-  /**
-   * Through this raw override the value's type is not checked against the option's type parameter
-   * at compile time; call set directly to keep that check.
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(@NonNull d option, @NonNull Object value) {
-    return set(option, value);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(@NonNull h transformation) {
-    return transform(transformation);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(@NonNull DownsampleStrategy strategy) {
-    return downsample(strategy);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(@NonNull e other) {
-    return apply(other);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e a(boolean skip) {
-    return skipMemoryCache(skip);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e b(@NonNull c key) {
-    return signature(key);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e b(@NonNull com.bumptech.glide.load.engine.h strategy) {
-    return diskCacheStrategy(strategy);
-  }
-
-  /**
-   * Raw Class here; decode takes Class<?> and passes it straight to super.
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public e b(@NonNull Class resourceClass) {
-    return decode(resourceClass);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public e b(boolean flag) {
-    return onlyRetrieveFromCache(flag);
-  }
-
-  /**
-   * @see e#a(float)
+   * @see RequestOptions#sizeMultiplier(float)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (GlideRequestOptions) super.a(sizeMultiplier);
+    return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   /**
-   * @see e#a(int)
+   * @see RequestOptions#placeholder(int)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
-    return (GlideRequestOptions) super.a(resourceId);
+    return (GlideRequestOptions) super.placeholder(resourceId);
   }
 
   /**
-   * @see e#a(int, int)
+   * @see RequestOptions#override(int, int)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions override(int width, int height) {
-    return (GlideRequestOptions) super.a(width, height);
+    return (GlideRequestOptions) super.override(width, height);
   }
 
   /**
-   * @see e#a(Priority)
+   * @see RequestOptions#priority(Priority)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions priority(@NonNull Priority priority) {
-    return (GlideRequestOptions) super.a(priority);
+    return (GlideRequestOptions) super.priority(priority);
   }
 
   /**
-   * @see e#a(d, Object)
+   * @see RequestOptions#set(Option, Object)
    */
   @CheckResult
   @NonNull
-  public final  <T> GlideRequestOptions set(@NonNull d<T> option, @NonNull T value) {
-    return (GlideRequestOptions) super.a(option, value);
+  public final  <T> GlideRequestOptions set(@NonNull Option<T> option, @NonNull T value) {
+    return (GlideRequestOptions) super.set(option, value);
   }
 
   /**
-   * @see e#a(h)
+   * @see RequestOptions#transform(Transformation)
    */
   @CheckResult
   @NonNull
-  public final GlideRequestOptions transform(@NonNull h<Bitmap> transformation) {
-    return (GlideRequestOptions) super.a(transformation);
+  public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   /**
-   * @see e#a(DownsampleStrategy)
+   * @see RequestOptions#downsample(DownsampleStrategy)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
-    return (GlideRequestOptions) super.a(strategy);
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   /**
-   * @see e#a(e)
+   * @see RequestOptions#apply(RequestOptions)
    */
   @CheckResult
   @NonNull
-  public final GlideRequestOptions apply(@NonNull e other) {
-    return (GlideRequestOptions) super.a(other);
+  public final GlideRequestOptions apply(@NonNull RequestOptions other) {
+    return (GlideRequestOptions) super.apply(other);
   }
 
   /**
-   * @see e#b(c)
+   * @see RequestOptions#signature(Key)
    */
   @CheckResult
   @NonNull
-  public final GlideRequestOptions signature(@NonNull c key) {
-    return (GlideRequestOptions) super.b(key);
+  public final GlideRequestOptions signature(@NonNull Key key) {
+    return (GlideRequestOptions) super.signature(key);
   }
 
   /**
-   * @see e#b(com.bumptech.glide.load.engine.h)
+   * @see RequestOptions#diskCacheStrategy(DiskCacheStrategy)
    */
   @CheckResult
   @NonNull
-  public final GlideRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h strategy) {
-    return (GlideRequestOptions) super.b(strategy);
+  public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   /**
-   * @see e#b(Class)
+   * @see RequestOptions#decode(Class)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
-    return (GlideRequestOptions) super.b(resourceClass);
+    return (GlideRequestOptions) super.decode(resourceClass);
   }
 
   /**
-   * @see e#a(boolean)
+   * @see RequestOptions#skipMemoryCache(boolean)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions skipMemoryCache(boolean skip) {
-    return (GlideRequestOptions) super.a(skip);
+    return (GlideRequestOptions) super.skipMemoryCache(skip);
   }
 
   /**
-   * The copy comes from super.a() through cloneOptions rather than Object.clone, hence the
-   * suppressed warning; the result is always a GlideRequestOptions or the cast throws.
+   * The copy comes from super.clone() through cloneOptions, hence the suppressed warning; the
+   * result is always a GlideRequestOptions or the cast throws.
    */
   @Override
   @CheckResult
   @SuppressWarnings("CloneDoesntCallSuperClone")
-  public Object clone() {
+  public GlideRequestOptions clone() {
     return cloneOptions();
   }
 
   /**
-   * @see #lock()
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public e d() {
-    return lock();
-  }
-
-  /**
-   * @see e#b(boolean)
+   * @see RequestOptions#onlyRetrieveFromCache(boolean)
    */
   @CheckResult
   @NonNull
   public final GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
-    return (GlideRequestOptions) super.b(flag);
-  }
-
-  /**
-   * @see #centerCrop()
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public e e() {
-    return centerCrop();
-  }
-
-  /**
-   * @see #fitCenter()
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public e f() {
-    return fitCenter();
-  }
-
-  /**
-   * @see #circleCrop()
-   */
-  @Override
-  @CheckResult
-  @NonNull
-  public e g() {
-    return circleCrop();
-  }
-
-  /**
-   * @see #autoClone()
-   */
-  @Override
-  @NonNull
-  public e h() {
-    return autoClone();
-  }
-
-  /**
-   * @see #dontTransform()
-   */
-  @Override
-  @NonNull
-  public e i() {
-    return dontTransform();
+    return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
   }
 }

@@ -8,44 +8,23 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that creates {@link GlideRequest}s and wraps default request options
  * in {@link GlideRequestOptions}.
  */
-public class GlideRequests extends i {
+public class GlideRequests extends RequestManager {
     public GlideRequests(
-            @NonNull e_2 glide,
-            @NonNull h lifecycle,
-            @NonNull l treeNode,
+            @NonNull Glide glide,
+            @NonNull Lifecycle lifecycle,
+            @NonNull RequestManagerTreeNode treeNode,
             @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.h a(@Nullable Drawable drawable) {
-        return loadDrawable(drawable);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.h a(@Nullable Uri uri) {
-        return loadUri(uri);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.h a(@NonNull Class resourceClass) {
-        return as(resourceClass);
     }
 
     /**
@@ -53,24 +32,24 @@ public class GlideRequests extends i {
      * object is not modified. An instance already of that type is passed on unchanged.
      */
     @Override
-    protected void a(@NonNull e requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         if (!(requestOptions instanceof GlideRequestOptions)) {
             requestOptions = new GlideRequestOptions().apply(requestOptions);
         }
-        super.a(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> loadDrawable(@Nullable Drawable drawable) {
-        // Throws ClassCastException unless super.a(drawable) returns a GlideRequest.
-        return (GlideRequest<Drawable>) super.a(drawable);
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+        // Throws ClassCastException unless super.load(drawable) returns a GlideRequest.
+        return (GlideRequest<Drawable>) super.load(drawable);
     }
 
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> loadUri(@Nullable Uri uri) {
-        return (GlideRequest<Drawable>) super.a(uri);
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @CheckResult
@@ -78,42 +57,24 @@ public class GlideRequests extends i {
     public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Builds the GlideRequest directly instead of calling super, so the returned type holds
         // regardless of what the superclass would create.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     /**
-     * f() and g() go to methods that call super.f() and super.g(), not these overrides, which
-     * would otherwise recurse forever.
-     */
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.h f() {
-        return asBitmap();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public com.bumptech.glide.h g() {
-        return asDrawable();
-    }
-
-    /**
-     * See {@link com.bumptech.glide.i#f()}.
+     * See {@link com.bumptech.glide.RequestManager#asBitmap()}.
      */
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.f();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     /**
-     * See {@link com.bumptech.glide.i#g()}.
+     * See {@link com.bumptech.glide.RequestManager#asDrawable()}.
      */
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.g();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 }

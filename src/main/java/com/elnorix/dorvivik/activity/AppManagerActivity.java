@@ -87,13 +87,13 @@ public class AppManagerActivity extends BaseAppCompatActivity {
         case 0:
           final AppInfo appInfo = (AppInfo) message.obj;
           if (userFragment != null) {
-            userFragment.updateApp(appInfo);
+            userFragment.updatePkgSize(appInfo);
           }
           if (appListFragment != null) {
-            appListFragment.updateApp(appInfo);
+            appListFragment.updatePkgSize(appInfo);
           }
           if (systemFragment != null) {
-            systemFragment.updateApp(appInfo);
+            systemFragment.updatePkgSize(appInfo);
           }
           return true;
       }
@@ -119,13 +119,13 @@ public class AppManagerActivity extends BaseAppCompatActivity {
         final String pkgName = intent.getData().getSchemeSpecificPart();
 
         if (appListFragment != null) {
-          appListFragment.removeApp(pkgName);
+          appListFragment.removeByPackage(pkgName);
         }
         if (userFragment != null) {
-          userFragment.removeApp(pkgName);
+          userFragment.removeByPackage(pkgName);
         }
         if (systemFragment != null) {
-          systemFragment.removeApp(pkgName);
+          systemFragment.removeByPackage(pkgName);
         }
       }
     }
@@ -330,13 +330,13 @@ public class AppManagerActivity extends BaseAppCompatActivity {
             Logger.log("onNext:" + appInfo.getPkgSize());
 
             if (userFragment != null) {
-              userFragment.updateApp(appInfo);
+              userFragment.updatePkgSize(appInfo);
             }
             if (appListFragment != null) {
-              appListFragment.updateApp(appInfo);
+              appListFragment.updatePkgSize(appInfo);
             }
             if (systemFragment != null) {
-              systemFragment.updateApp(appInfo);
+              systemFragment.updatePkgSize(appInfo);
             }
           }
 

@@ -48,7 +48,7 @@ public class MainActivity extends BaseAdActivity {
     private HomeFragment homeFragment = HomeFragment.newInstance();
     private FeatureFragment dashboardFragment = FeatureFragment.newInstance();
 
-    private q.rorbin.badgeview.a badgeView = null;
+    private q.rorbin.badgeview.Badge badgeView = null;
     private UpdateNewInfo updateInfo = null;
 
     public static void start(Context context) {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseAdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != exitAnimation) exitAnimation.d();
+        if (null != exitAnimation) exitAnimation.cancelAnimation();
     }
 
 
@@ -232,7 +232,7 @@ public class MainActivity extends BaseAdActivity {
             viewPager.setVisibility(View.GONE);
             navigationView.setVisibility(View.GONE);
             exitLayout.setVisibility(View.VISIBLE);
-            exitAnimation.b();
+            exitAnimation.playAnimation();
         }
 
     }

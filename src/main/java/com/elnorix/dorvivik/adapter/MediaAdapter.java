@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dorvivik.app.GlideApp;
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.bean.VideoInfo;
-import com.elnorix.dorvivik.media.store.MediaStoreDeleter;
+import com.elnorix.dorvivik.data.media.MediaStoreDeleter;
 
 import java.io.File;
 import java.util.List;

@@ -60,8 +60,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             contentView.setText(notification.getContent());
             // The package icon is loaded through Glide rather than set directly on the view.
             GlideApp.with(itemView.getContext())
-                    .load(PackageUtils.getPackageIcon(notification.getPackageName()))
-                    .a(R.drawable.pic_default)
+                    .load(PackageUtils.getAppIcon(notification.getPackageName()))
+                    .placeholder(R.drawable.pic_default)
                     .into(appIcon);
             timeView.setText(DateFormatter.format(notification.getWhen()));
             updateCheckIcon(notification.getChecked() == 1);

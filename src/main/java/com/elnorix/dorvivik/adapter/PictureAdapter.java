@@ -86,7 +86,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
             Uri uri = Uri.fromFile(file);
             GlideApp.with(itemView.getContext())
                     .load(uri)
-                    .c()
+                    .centerCrop()
                     .into(thumbView);
 
         }

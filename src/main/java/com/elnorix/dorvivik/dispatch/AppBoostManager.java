@@ -14,7 +14,7 @@ import android.support.v4.util.SimpleArrayMap;
 
 import com.dorvivik.app.MainApplication;
 import com.elnorix.dorvivik.bean.AppInfo2;
-import com.elnorix.dorvivik.clearlib.process.ProcessLister;
+import com.elnorix.dorvivik.clearlib.process.ProcessManager;
 import com.elnorix.dorvivik.clearlib.process.models.AndroidProcess;
 import com.elnorix.dorvivik.common.Logger;
 import com.elnorix.dorvivik.common.Prefs;
@@ -141,7 +141,7 @@ public class AppBoostManager {
     }
 
     private void saveTotalCleanSize(long totalCleanSize) {
-        Prefs.getInstance().saveLong("com.elnorix.dorvivik.key_total_clean_size", totalCleanSize);
+        Prefs.getInstance().putLong("com.elnorix.dorvivik.key_total_clean_size", totalCleanSize);
     }
 
     /**
@@ -259,7 +259,7 @@ public class AppBoostManager {
 
                 scanAndPublish(usageStatsList, callback, true);
             } else {
-                scanAndPublish(ProcessLister.listRunning(), callback, false);
+                scanAndPublish(ProcessManager.getRunningProcesses(), callback, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,7 +334,7 @@ public class AppBoostManager {
                 cachedApps.clear();
 
                 saveTotalCleanSize(totalCleanSize);
-                Prefs.getInstance().saveLong("last_boost_time", System.currentTimeMillis());
+                Prefs.getInstance().putLong("last_boost_time", System.currentTimeMillis());
                 SystemClock.sleep(300);
                 emitter.onComplete();
             }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import com.dorvivik.app.MainApplication;
-import com.elnorix.dorvivik.clearlib.AppContextHolder;
+import com.elnorix.dorvivik.clearlib.ClearLib;
 import com.elnorix.dorvivik.clearlib.JunkScanner;
 import com.elnorix.dorvivik.clearlib.model.JunkFile;
 import com.elnorix.dorvivik.clearlib.model.JunkGroup;
@@ -55,7 +55,7 @@ public class JunkCleaner {
     }
 
     private void saveTotalCleanSize(long totalCleanSize) {
-        Prefs.getInstance().saveLong("com.elnorix.dorvivik.key_total_clean_size", totalCleanSize);
+        Prefs.getInstance().putLong("com.elnorix.dorvivik.key_total_clean_size", totalCleanSize);
     }
 
     /**
@@ -115,7 +115,7 @@ public class JunkCleaner {
 
         for (JunkFile junkFile : junkList) {
             if (junkFile.isChecked() && junkFile.getFileList() != null && !junkFile.getFileList().isEmpty()) {
-                AppContextHolder.context.getContentResolver().delete(filesUri, "_id=?", new String[]{junkFile.getId() + ""});
+                ClearLib.context.getContentResolver().delete(filesUri, "_id=?", new String[]{junkFile.getId() + ""});
                 FileCleaner.deleteFile(junkFile.getFileList().get(0));
             }
         }

@@ -8,7 +8,7 @@ import com.elnorix.dorvivik.bean.PageResult;
 import com.elnorix.dorvivik.common.Logger;
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.job.TaskScheduler;
-import com.elnorix.dorvivik.notify.NotificationHelper;
+import com.elnorix.dorvivik.util.NotificationHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -115,7 +115,7 @@ public class ScheduleManager {
         // The id is picked on the io scheduler and the notification is shown on the main thread.
         Observable.fromCallable(new Callable() {
             public Integer pickId() {
-                switch (new Random().nextInt() % 4) {
+                switch (new Random().nextInt(4)) {
                     case 0:
                         return 4097;
                     case 1:

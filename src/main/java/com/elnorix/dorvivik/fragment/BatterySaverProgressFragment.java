@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.clearlib.model.BatteryUsage;
-import com.elnorix.dorvivik.clearlib.util.ProcessUtils;
+import com.elnorix.dorvivik.clearlib.util.AppInfoUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -70,7 +70,7 @@ public class BatterySaverProgressFragment extends BaseFragment {
     }
 
     private void clearPath(String pkgName){
-        ProcessUtils.killProcess(pkgName);
+        AppInfoUtils.forceStopApp(pkgName);
     }
 
     // Cleans one item per second on the calling thread and emits its index.

@@ -360,7 +360,7 @@ public class BatterySaverScanFragment extends BaseFragment {
 
       // 120000 ms is two minutes. Only when this reports expired is a new load started and the
       // stored time removed. Otherwise no load starts and shouldScan becomes false.
-      if (Preferences.isExpired("last_battery_scan_time", 120000L)) {
+      if (Preferences.isIntervalElapsed("last_battery_scan_time", 120000L)) {
         viewModel.loadBatteryStatus();
         Preferences.remove("last_battery_scan_time");
         shouldScan = true;

@@ -32,7 +32,7 @@ public class BatterySaverScanningViewModel extends AndroidViewModel {
 
     private SingleLiveEvent<Integer> progress = new SingleLiveEvent<>();
     private SingleLiveEvent<String> message = new SingleLiveEvent<>();
-    private android.arch.lifecycle.l<List<BatteryUsage>> scanResult = new android.arch.lifecycle.l<>();
+    private android.arch.lifecycle.MutableLiveData<List<BatteryUsage>> scanResult = new android.arch.lifecycle.MutableLiveData<>();
     private SingleLiveEvent<String> label = new SingleLiveEvent<>();
     private SingleLiveEvent<Integer> scanState = new SingleLiveEvent<>();
 
@@ -49,7 +49,7 @@ public class BatterySaverScanningViewModel extends AndroidViewModel {
         scanResult.setValue(result);
     }
 
-    public android.arch.lifecycle.l<List<BatteryUsage>> getScanResult() {
+    public android.arch.lifecycle.MutableLiveData<List<BatteryUsage>> getScanResult() {
         return scanResult;
     }
 

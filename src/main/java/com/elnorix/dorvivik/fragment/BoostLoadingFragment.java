@@ -97,13 +97,13 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < appList.size(); i++) {
             final AppInfo2 info = appList.get(i);
             if (TextUtils.equals(info.getPackageName(), appInfo2.getPackageName())) {
-                info.setProcessCount(info.getProcessCount() + 1);
-                updateItemText(i, this.getString(R.string.running_process, info.getProcessCount()));
+                info.setType(info.getType() + 1);
+                updateItemText(i, this.getString(R.string.running_process, info.getType()));
                 return;
             }
         }
 
-        totalSize += appInfo2.getMemorySize();
+        totalSize += appInfo2.getSize();
         // The first three apps go to the top. From the fourth on, new apps go into position 1, so
         // the top row stays put. After A, B and C the list reads C, B, A; D then gives C, D, B, A.
         if (appList.size() < 3) {
@@ -193,7 +193,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
         contentLayout.setVisibility(View.GONE);
 
         // Scan again only when enough time has passed since the last boost
-        if (Preferences.isTimeElapsed("last_boost_time", 30000L)) {
+        if (Preferences.isIntervalElapsed("last_boost_time", 30000L)) {
             startCircleAnimations();
             loadRunningApps();
         } else {
@@ -248,7 +248,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             // This timestamp starts the 30 s window checked in initUi.
-            Preferences.putCurrentTime("last_boost_time");
+            Preferences.saveCurrentTime("last_boost_time");
             // Every listed app is handed over, checked or not; the selection lives in each item's
             // checked flag.
             AppBoostManager.getInstance().setApps(appList);
@@ -278,7 +278,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
             private boolean hasBoosted = false;
 
             @Override
-            public void onAppFound(final AppInfo2 appInfo2) {
+            public void onAppLoaded(final AppInfo2 appInfo2) {
                 // Null results are skipped and do not count as a found app.
                 if (isAdded() && appInfo2 != null) {
                     addRunningApp(appInfo2);
@@ -289,7 +289,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onFinished(final List<AppInfo2> apps) {
+            public void onAppsLoaded(final List<AppInfo2> apps) {
                 if (!isAdded()) {
                     return;
                 }
@@ -321,7 +321,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
                 boostSizeText.setText(StorageHelper.formatFileSize(totalSize));
                 appCountText.setText(String.valueOf(appList.size()));
 
-                // A non-null final list replaces the one built from onAppFound, so the adapter
+                // A non-null final list replaces the one built from onAppLoaded, so the adapter
                 // then shows exactly the delivered apps.
                 if (apps != null) {
                     appList.clear();
@@ -364,8 +364,8 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
     private void updateTotalSize() {
         totalSize = 0;
         for (final AppInfo2 info : appList) {
-            if (info.isChecked()) {
-                totalSize += info.getMemorySize();
+            if (info.isSelected()) {
+                totalSize += info.getSize();
             }
         }
 
@@ -384,7 +384,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
 
         loadingAnimation.setLayoutParams(layoutParams);
 
-        loadingAnimation.b();
+        loadingAnimation.playAnimation();
     }
 
     private void showNothingBoosted() {
@@ -416,7 +416,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
         super.onDestroyView();
         // loadingAnimation is still null if the view was never bound.
         if (loadingAnimation != null) {
-            loadingAnimation.d();
+            loadingAnimation.cancelAnimation();
         }
     }
 }

@@ -71,7 +71,7 @@ public class BoostProgressFragment extends BaseFragment {
 
   private void startCleanTask() {
     AppBoostManager.getInstance().boost(new AppBoostManager.AppCallback() {
-      @Override public void onAppBoosted(AppInfo2 appInfo) {
+      @Override public void onAppLoaded(AppInfo2 appInfo) {
         // Each app adds its size, so the text shows the cumulative figure rather than that app's
         // alone.
         releasedBytes += appInfo.getSize();
@@ -137,7 +137,7 @@ public class BoostProgressFragment extends BaseFragment {
         cleanScaleCircle.setAlpha(1 - (1 - value) / 0.6f);
       }
 
-      @Override public void onBoostFinished(List<AppInfo2> appInfos) {
+      @Override public void onAppsLoaded(List<AppInfo2> appInfos) {
         if (callback != null) {
           callback.onItemSelected(R.string.boosted);
         }
@@ -166,7 +166,7 @@ public class BoostProgressFragment extends BaseFragment {
 
   private void startProgressAnimation() {
     boostProgressView.setSpeed(3.0f);
-    boostProgressView.b();
+    boostProgressView.playAnimation();
   }
 
   @Override protected String getPageName() {
@@ -204,7 +204,7 @@ public class BoostProgressFragment extends BaseFragment {
     super.onDestroyView();
 
     if (boostProgressView != null) {
-      boostProgressView.d();
+      boostProgressView.cancelAnimation();
     }
   }
 

@@ -101,14 +101,14 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
     private JunkCleaner.ScanCallback scanListener = new JunkCleaner.ScanCallback() {
 
         @Override
-        public void onSizeReceived(long size) {
+        public void onSizeUpdated(long size) {
             Logger.log(new Object[]{TAG, "publishSize: size=" + size});
             // This only accumulates. The text catches up on the next progressRunnable tick.
             totalSize += size;
         }
 
         @Override
-        public void onGroupReceived(JunkGroup item) {
+        public void onCategory(JunkGroup item) {
             // Once the fragment is detached, its views and activity may be gone, so the update is
             // skipped.
             if (!isAdded()) {
@@ -141,7 +141,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onPathReceived(final String path) {
+        public void onStatus(final String path) {
             // This clears every pending callback, including an earlier progressRunnable, so
             // repeated path reports never start several ticking loops. Only the latest path update
             // stays queued.
@@ -161,7 +161,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
          * 加载完毕
          */
         @Override
-        public void onGroupsReceived(List<JunkGroup> categories) {
+        public void onCategories(List<JunkGroup> categories) {
             if (!isAdded()) {
                 return;
             }
@@ -446,10 +446,10 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) lottieView.getLayoutParams();
         // Two thirds of the screen in each direction; 1080x1920 gives 720x1280. postResizeLottie
         // posts this so it runs after the container is attached.
-        layoutParams.width = DimensionUtils.getScreenWidth(AppContextUtils.getContext()) * 2 / 3;
-        layoutParams.height = DimensionUtils.getScreenHeight(AppContextUtils.getContext()) * 2 / 3;
+        layoutParams.width = DimensionUtils.getScreenWidth(AppContextUtils.getAppContext()) * 2 / 3;
+        layoutParams.height = DimensionUtils.getScreenHeight(AppContextUtils.getAppContext()) * 2 / 3;
         lottieView.setLayoutParams(layoutParams);
-        lottieView.b();
+        lottieView.playAnimation();
     }
 
     private void showNothingBoosted() {
@@ -494,9 +494,9 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
         // A scan starts only when Preferences.isIntervalElapsed reports 120000 ms (two minutes)
         // since "last_clean_time". Otherwise "nothing boosted" is shown after 2 s.
         if (Preferences.isIntervalElapsed("last_clean_time", 120000L)) {
-            // The total is reset because onSizeReceived adds to it.
+            // The total is reset because onSizeUpdated adds to it.
             totalSize = 0;
-            JunkCleaner.getInstance().cleanJunk(scanListener);
+            JunkCleaner.getInstance().scanJunk(scanListener);
         } else {
             loadingContainer.postDelayed(() -> showNothingBoosted(), 2000);
         }
@@ -525,7 +525,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // 记录本次清理时间
                 Preferences.saveCurrentTime("last_clean_time");
-                JunkCleaner.getInstance().setCategories(resultAdapter.getGroups());
+                JunkCleaner.getInstance().setCategories(resultAdapter.getGroupList());
 
                 if (listener != null) {
                     listener.onProgressFinished();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.clearlib.model.JunkFile;
 import com.elnorix.dorvivik.clearlib.model.JunkGroup;
+import com.elnorix.dorvivik.common.BitmapUtils;
 import com.elnorix.dorvivik.common.DimensionUtils;
 import com.elnorix.dorvivik.common.Logger;
 import com.elnorix.dorvivik.dispatch.JunkCleaner;
@@ -97,7 +98,7 @@ public class CleanProgressFragment extends BaseFragment {
         boolean hasApkBoken = false;
         for (JunkGroup group : clearCategories) {
 
-            switch (group.getType()) {
+            switch (group.getName()) {
                 default:
                     break;
 
@@ -195,7 +196,7 @@ public class CleanProgressFragment extends BaseFragment {
                     ", height=" + icon.getIntrinsicHeight()
             });
 
-            final Bitmap bitmap = toBitmap(icon);
+            final Bitmap bitmap = BitmapUtils.toBitmap(icon);
 
             Logger.logWithTag(LOG_TAG, new Object[] {
                 "getFlyingIcons: " + "old bitmap" + " width=" + bitmap.getWidth() +
@@ -223,33 +224,6 @@ public class CleanProgressFragment extends BaseFragment {
         return flyingIcons;
     }
 
-    /**
-     * Reuses the bitmap of a BitmapDrawable. Any other drawable is drawn into a new ARGB_8888
-     * bitmap of its intrinsic size. Drawables with no intrinsic size (a ColorDrawable reports -1)
-     * get a 1×1 bitmap.
-     */
-    private Bitmap toBitmap(final Drawable d) {
-        if (d instanceof BitmapDrawable) {
-            final BitmapDrawable bd = (BitmapDrawable) d;
-            if (bd.getBitmap() != null) {
-                return bd.getBitmap();
-            }
-        }
-
-        final Bitmap bitmap;
-        if (d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
-            bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        } else {
-            bitmap = Bitmap
-                .createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(),
-                    Bitmap.Config.ARGB_8888);
-        }
-
-        final Canvas canvas = new Canvas(bitmap);
-        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        d.draw(canvas);
-        return bitmap;
-    }
 
 
 
@@ -273,10 +247,10 @@ public class CleanProgressFragment extends BaseFragment {
                 // the size text is refreshed after each one.
                 for (JunkFile file : group.getFiles()) {
                     if (file.isChecked()) {
-                        totalSize += file.getSize();
+                        totalSize += file.getCacheSize();
 
                         Logger.log(new Object[] {
-                            "doNext: " + "size=" + file.getSize() + ", mTotalSize=" + totalSize
+                            "doNext: " + "size=" + file.getCacheSize() + ", mTotalSize=" + totalSize
                         });
                         cleanSizeText.setText(SizeFormatter.formatSize(totalSize));
                     }

@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
         // the animation is loaded.
         waterballAnimation.setImageAssetsFolder("waterball_images/");
         waterballAnimation.setAnimation(R.raw.waterball);
-        waterballAnimation.b();
+        waterballAnimation.playAnimation();
     }
 
     /**

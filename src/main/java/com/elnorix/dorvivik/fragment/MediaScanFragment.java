@@ -57,11 +57,11 @@ public class MediaScanFragment extends BaseFragment{
         scanAnimation = (LottieAnimationView) view.findViewById(R.id.lavScan);
         statusText = (TextView) view.findViewById(R.id.tvStatus);
 
-        // Kept in a field so the same instance can be passed to scanAnimation.b in
+        // Kept in a field so the same instance can be passed to removeUpdateListener in
         // finishScanAnimation.
         progressListener = animation -> onScanProgress(animation);
 
-        scanAnimation.a(progressListener);
+        scanAnimation.addAnimatorUpdateListener(progressListener);
     }
 
     // loops the scanning part of the animation until the scan finishes
@@ -88,7 +88,7 @@ public class MediaScanFragment extends BaseFragment{
 
     public void finishScanAnimation() {
         if(scanAnimation!=null) {
-            scanAnimation.b(progressListener);
+            scanAnimation.removeUpdateListener(progressListener);
             // 0.77 is just beyond the 0.76 point that onScanProgress checks.
             scanAnimation.setProgress(0.77f);
         }

@@ -32,7 +32,7 @@ import com.dorvivik.app.R;
 import com.elnorix.dorvivik.activity.NotificationOrganizerSettingsActivity;
 import com.elnorix.dorvivik.adapter.NotificationAdapter;
 import com.elnorix.dorvivik.bean.NotificationBean;
-import com.elnorix.dorvivik.bean.NotificationListUpdateEvent;
+import com.elnorix.dorvivik.bean.NotificationChangedEvent;
 import com.elnorix.dorvivik.common.Logger;
 import com.elnorix.dorvivik.util.AppContextUtils;
 
@@ -387,7 +387,7 @@ public class NotificationOrganizerLoadFragment extends BaseFragment
   }
 
   @Override
-  public void onItemDismissed(int position, NotificationBean notificationBean) {
+  public void onItemChecked(int position, NotificationBean notificationBean) {
     viewModel.updateItem(position, notificationBean);
   }
 
@@ -437,7 +437,7 @@ public class NotificationOrganizerLoadFragment extends BaseFragment
    * the fresh rows against the current list.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onNotificationListUpdateEvent(NotificationListUpdateEvent event) {
+  public void onNotificationListUpdateEvent(NotificationChangedEvent event) {
     LitePal.findAllAsync(NotificationBean.class)
            .listen(new FindMultiCallback<NotificationBean>() {
              @Override

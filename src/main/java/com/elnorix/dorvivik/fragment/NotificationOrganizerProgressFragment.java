@@ -72,8 +72,8 @@ public class NotificationOrganizerProgressFragment extends BaseFragment {
   }
 
   private void playAnimation() {
-    animationView.b();
-    animationView.a(new AnimatorListenerAdapter() {
+    animationView.playAnimation();
+    animationView.addAnimatorListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);

@@ -88,7 +88,7 @@ public class NotificationOrganizerSettingsViewModel extends AndroidViewModel {
 
                             String packageName = packageInfo.packageName;
 
-                            if (TextUtils.equals(packageName, PackageUtils.getSelfPackageName())) {
+                            if (TextUtils.equals(packageName, PackageUtils.getPackageName())) {
                                 continue;
                             }
 

@@ -319,6 +319,67 @@ public class NotificationHelper {
     }
 
     /**
+     * Reminds of one feature: 4097 clean, 4098 boost, 4099 CPU cooler, 4100 battery saver. The
+     * notification opens that feature and goes away when tapped. Other ids show nothing.
+     */
+    public static void showRemindNotification(Context context, int id) {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(
+                    Context.NOTIFICATION_SERVICE);
+        }
+
+        Intent intent;
+        int title;
+        int content;
+        switch (id) {
+            case 4097:
+                intent = new Intent(context, CleanActivity.class);
+                intent.putExtra("source", "remind_clean");
+                title = R.string.remind_clean_title;
+                content = R.string.remind_clean_content;
+                break;
+            case 4098:
+                intent = new Intent(context, BoostActivity.class);
+                intent.putExtra("progress", MemoryUtils.getUsedPercent());
+                intent.putExtra("source", "remind_boost");
+                title = R.string.remind_boost_title;
+                content = R.string.remind_boost_content;
+                break;
+            case 4099:
+                intent = new Intent(context, CpuCoolerActivity.class);
+                intent.putExtra("source", "remind_cpu");
+                title = R.string.remind_cpu_title;
+                content = R.string.remind_cpu_content;
+                break;
+            case 4100:
+                intent = new Intent(context, BatterySaverActivity.class);
+                intent.putExtra("source", "remind_battery");
+                title = R.string.remind_battery_title;
+                content = R.string.remind_battery_content;
+                break;
+            default:
+                return;
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(createNotificationChannel(context));
+        }
+
+        // The id doubles as the request code, so each reminder keeps its own extras.
+        Notification notification = new NotificationCompat.Builder(context, "102")
+                .setSmallIcon(R.drawable.notification_small_icon)
+                .setContentTitle(context.getString(title))
+                .setContentText(context.getString(content))
+                .setContentIntent(PendingIntent.getActivity(context, id, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .build();
+        notificationManager.notify(id, notification);
+    }
+
+    /**
      * True only when this package is among the enabled notification listeners.
      */
     public static boolean isNotificationListenerEnabled(Context context) {

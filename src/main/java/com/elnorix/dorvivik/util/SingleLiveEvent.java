@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Delivers each setValue at most once. The first wrapped observer to find the pending flag set
  * consumes it.
  */
-public class SingleLiveEvent<T> extends android.arch.lifecycle.l<T> {
+public class SingleLiveEvent<T> extends android.arch.lifecycle.MutableLiveData<T> {
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
 

@@ -107,7 +107,7 @@ public class CleanLoadingLayout extends ConstraintLayout {
         // Items are changed on the calling thread. Only the adapter refresh is posted to the UI
         // thread, and it runs at once if the caller is already on that thread.
         for (ConfigItem item : items) {
-            item.enable = true;
+            item.enabled = true;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -123,7 +123,7 @@ public class CleanLoadingLayout extends ConstraintLayout {
     public void markScanned(Activity activity, int index) {
         // Index must be 0 to 4, the positions built in setupList; any other value throws
         // IndexOutOfBoundsException.
-        items.get(index).enable = true;
+        items.get(index).enabled = true;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

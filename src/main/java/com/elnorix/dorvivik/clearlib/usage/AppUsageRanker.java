@@ -119,7 +119,7 @@ public class AppUsageRanker {
       if (usageList.size() < 15) {
         BatteryUsage usage = usageMap.get(pkgName);
         usage.calculatePercent(total);
-        usage.setIcon(PackageUtils.getIcon(pkgName));
+        usage.setIcon(PackageUtils.getAppIcon(pkgName));
         usage.setAppName(PackageUtils.getAppName(pkgName));
         usage.setChecked(true);
         usageList.add(usage);
