@@ -11,8 +11,8 @@ import com.elnorix.dorvivik.common.Logger;
 import com.elnorix.dorvivik.dispatch.ScheduleManager;
 
 /**
- * Overrides the base onReceive entirely, so recordTriggerTime is not called here and only
- * shouldTrigger gates the reminder.
+ * Overrides the base onReceive entirely; the trigger time is recorded when a reminder is asked
+ * for, so shouldTrigger keeps reminders three minutes apart.
  */
 public class BatteryReceiver extends Jb {
 
@@ -49,6 +49,7 @@ public class BatteryReceiver extends Jb {
             int percent = level * 100 / scale;
             // 电量充满或处于低电量区间时才提醒
             if (percent == 100 || (percent > 9 && percent < 28)) {
+                TaskScheduler.recordTriggerTime(getTag());
                 ScheduleManager.getInstance().requestRedirect(context, args);
             }
         }

@@ -1,0 +1,173 @@
+package com.elnorix.dorvivik.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvivik.app.R;
+import com.elnorix.dorvivik.data.media.FakeMediaProvider;
+import com.elnorix.dorvivik.fragment.AdCompleteFragment;
+import com.elnorix.dorvivik.fragment.CleanNoPermissionFragment;
+import com.elnorix.dorvivik.fragment.DeletingFragment;
+import com.elnorix.dorvivik.fragment.EmptyStateFragment;
+import com.elnorix.dorvivik.fragment.MediaListFragment;
+import com.elnorix.dorvivik.fragment.MediaScanFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+
+    private static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+
+    private Application app;
+    private FakeMediaProvider store;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        store = FakeMediaProvider.register();
+    }
+
+    @Test
+    public void scansListsOpensAndDeletesCheckedVideo() throws Exception {
+        grantStorage(app);
+        File keep = writeFile(app, "keep.mp4", 3000);
+        File gone = writeFile(app, "gone.mp4", 5000);
+        store.add(VIDEOS, keep, 61_000);
+        Uri goneUri = store.add(VIDEOS, gone, 2_000);
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        List<String> shown = recordFragments(activity);
+        long scanStart = SystemClock.uptimeMillis();
+        assertTrue(current(activity) instanceof MediaScanFragment);
+
+        MediaListFragment list = waitFor(activity, MediaListFragment.class);
+        assertTrue(SystemClock.uptimeMillis() - scanStart >= 4000);
+        View listView = list.getView();
+        assertEquals("2 videos", text(listView, R.id.tvCount));
+        assertEquals("7.8", text(listView, R.id.tvSizeVaule));
+        assertEquals("KB", text(listView, R.id.tvSizUnit));
+        View row = row(listView, 1);
+        assertEquals("4.9KB", text(row, R.id.tvSize));
+        assertEquals("0:02", text(row, R.id.tvDuration));
+        assertEquals("1:01", text(row(listView, 0), R.id.tvDuration));
+
+        row.performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(ContentUris.withAppendedId(VIDEOS, ContentUris.parseId(goneUri)), viewer.getData());
+        assertEquals("video/*", viewer.getType());
+
+        row.findViewById(R.id.chbMedia).performClick();
+        listView.findViewById(R.id.btnDelete).performClick();
+        AdCompleteFragment done = waitFor(activity, AdCompleteFragment.class);
+
+        assertFalse(gone.exists());
+        assertTrue(keep.exists());
+        assertEquals(Arrays.asList(keep.getPath()), store.paths());
+        assertEquals(Arrays.asList("MediaListFragment", "DeletingFragment", "AdCompleteFragment"),
+                shown.subList(shown.size() - 3, shown.size()));
+        assertEquals(app.getString(R.string.delete_success), text(done.getView(), R.id.tvHint));
+        // the follow-up card is the duplicate photos one
+        assertNotNull(done.getView().findViewWithTag("com.elnorix.dorvivik.key_auto_photo_enabled"));
+    }
+
+    @Test
+    public void showsEmptyStateWithoutVideosAndNoPermissionPageWithoutPermission() throws Exception {
+        File video = writeFile(app, "v.mp4", 100);
+        store.add(VIDEOS, video, 1000);
+        VideoActivity denied = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        assertTrue(current(denied) instanceof CleanNoPermissionFragment);
+        assertTrue(video.exists());
+
+        store.delete(VIDEOS, null, null);
+        grantStorage(app);
+        VideoActivity empty = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        EmptyStateFragment fragment = waitFor(empty, EmptyStateFragment.class);
+        assertEquals(app.getString(R.string.empty_videos),
+                text(fragment.getView(), R.id.tv_empty_description));
+    }
+
+    static void grantStorage(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static File writeFile(Application app, String name, int length) throws IOException {
+        File file = new File(app.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] bytes = new byte[length];
+            Arrays.fill(bytes, (byte) name.hashCode());
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    static Fragment current(android.support.v4.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    /** Idles the main looper until the container shows a T; scans and deletes run on workers. */
+    static <T extends Fragment> T waitFor(android.support.v4.app.FragmentActivity activity,
+                                          Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = current(activity);
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + ", showing " + current(activity));
+    }
+
+    static List<String> recordFragments(android.support.v4.app.FragmentActivity activity) {
+        List<String> shown = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v,
+                                                      android.os.Bundle state) {
+                        shown.add(f.getClass().getSimpleName());
+                    }
+                }, false);
+        return shown;
+    }
+
+    static View row(View list, int position) {
+        RecyclerView recycler = list.findViewById(R.id.mediaRecycler);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
