@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvivik.app.MainApplication;
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.AppTestSupport;
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.fragment.FeatureFragment;
 import com.elnorix.dorvivik.fragment.HomeFragment;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -44,8 +44,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // One process per test here: drop the singleton opened on an earlier test's application.
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
+        AppTestSupport.resetProcessState();
     }
 
     private MainActivity start() {
@@ -61,6 +60,7 @@ public class MainActivityTest {
     @Test
     public void appStartsAndBottomNavigationSwitchesPages() {
         MainActivity activity = start();
+        assertTrue(app instanceof MainApplication);
         assertSame(app, MainApplication.getAppContext());
 
         ViewPager pager = activity.findViewById(R.id.vpFragment);

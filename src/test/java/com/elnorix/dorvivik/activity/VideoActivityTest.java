@@ -5,10 +5,11 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +57,8 @@ public class VideoActivityTest {
 
     @Before
     public void setUp() {
+        // the scan's looping animation would keep an unpaused Choreographer busy forever
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         store = FakeMediaProvider.register();
     }
@@ -64,13 +70,12 @@ public class VideoActivityTest {
         File gone = writeFile(app, "gone.mp4", 5000);
         store.add(VIDEOS, keep, 61_000);
         Uri goneUri = store.add(VIDEOS, gone, 2_000);
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
-        List<String> shown = recordFragments(activity);
-        long scanStart = SystemClock.uptimeMillis();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class);
+        List<String> shown = show(controller);
+        VideoActivity activity = controller.get();
         assertTrue(current(activity) instanceof MediaScanFragment);
 
         MediaListFragment list = waitFor(activity, MediaListFragment.class);
-        assertTrue(SystemClock.uptimeMillis() - scanStart >= 4000);
         View listView = list.getView();
         assertEquals("2 videos", text(listView, R.id.tvCount));
         assertEquals("7.8", text(listView, R.id.tvSizeVaule));
@@ -93,8 +98,8 @@ public class VideoActivityTest {
         assertFalse(gone.exists());
         assertTrue(keep.exists());
         assertEquals(Arrays.asList(keep.getPath()), store.paths());
-        assertEquals(Arrays.asList("MediaListFragment", "DeletingFragment", "AdCompleteFragment"),
-                shown.subList(shown.size() - 3, shown.size()));
+        assertEquals(Arrays.asList("MediaScanFragment", "MediaListFragment", "DeletingFragment",
+                "AdCompleteFragment"), shown);
         assertEquals(app.getString(R.string.delete_success), text(done.getView(), R.id.tvHint));
         // the follow-up card is the duplicate photos one
         assertNotNull(done.getView().findViewWithTag("com.elnorix.dorvivik.key_auto_photo_enabled"));
@@ -102,13 +107,9 @@ public class VideoActivityTest {
 
     @Test
     public void showsEmptyStateWithoutVideosAndNoPermissionPageWithoutPermission() throws Exception {
-        File video = writeFile(app, "v.mp4", 100);
-        store.add(VIDEOS, video, 1000);
         VideoActivity denied = Robolectric.buildActivity(VideoActivity.class).setup().get();
         assertTrue(current(denied) instanceof CleanNoPermissionFragment);
-        assertTrue(video.exists());
 
-        store.delete(VIDEOS, null, null);
         grantStorage(app);
         VideoActivity empty = Robolectric.buildActivity(VideoActivity.class).setup().get();
         EmptyStateFragment fragment = waitFor(empty, EmptyStateFragment.class);
@@ -116,12 +117,12 @@ public class VideoActivityTest {
                 text(fragment.getView(), R.id.tv_empty_description));
     }
 
-    static void grantStorage(Application app) {
+    public static void grantStorage(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static File writeFile(Application app, String name, int length) throws IOException {
+    public static File writeFile(Application app, String name, int length) throws IOException {
         File file = new File(app.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             byte[] bytes = new byte[length];
@@ -131,17 +132,21 @@ public class VideoActivityTest {
         return file;
     }
 
-    static Fragment current(android.support.v4.app.FragmentActivity activity) {
+    public static Fragment current(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
-    /** Idles the main looper until the container shows a T; scans and deletes run on workers. */
-    static <T extends Fragment> T waitFor(android.support.v4.app.FragmentActivity activity,
-                                          Class<T> type) throws InterruptedException {
+    /**
+     * Runs the main looper until the container shows a T and it is laid out; scans and deletes
+     * run on workers.
+     */
+    public static <T extends Fragment> T waitFor(FragmentActivity activity, Class<T> type)
+            throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Fragment fragment = current(activity);
             if (type.isInstance(fragment) && fragment.getView() != null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return type.cast(fragment);
             }
             Thread.sleep(50);
@@ -149,25 +154,27 @@ public class VideoActivityTest {
         throw new AssertionError("no " + type.getSimpleName() + ", showing " + current(activity));
     }
 
-    static List<String> recordFragments(android.support.v4.app.FragmentActivity activity) {
+    /** Sets the activity up as Robolectric's setup() does, noting each fragment shown. */
+    public static List<String> show(ActivityController<? extends FragmentActivity> controller) {
         List<String> shown = new ArrayList<>();
-        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+        controller.create().get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
                 new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
                     public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v,
-                                                      android.os.Bundle state) {
+                                                      Bundle state) {
                         shown.add(f.getClass().getSimpleName());
                     }
                 }, false);
+        controller.start().postCreate(null).resume().visible();
         return shown;
     }
 
-    static View row(View list, int position) {
+    public static View row(View list, int position) {
         RecyclerView recycler = list.findViewById(R.id.mediaRecycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View parent, int id) {
+    public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Test stand-in for the "media" provider: MediaStore.Files rows (_id, _data, _size) in an
- * in-memory SQLite table, queried and deleted with the caller's own selection.
+ * in-memory table, queried and deleted with the caller's own selection.
  */
 public class FakeMediaProvider extends ContentProvider {
 
@@ -39,13 +39,13 @@ public class FakeMediaProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _size INTEGER)");
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER)");
         return true;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("files", projection, selection, args, null, null, sortOrder);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return db.query("files", projection, selection, args, null, null, order);
     }
 
     @Override

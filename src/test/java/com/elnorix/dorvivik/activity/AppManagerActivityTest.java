@@ -1,0 +1,188 @@
+package com.elnorix.dorvivik.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvivik.app.R;
+import com.elnorix.dorvivik.common.DateFormatter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppSizeStatsShadow.class)
+public class AppManagerActivityTest {
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    private static final long MB = 1024 * 1024;
+    private static final long T0 = 1_600_000_000_000L;
+
+    private Context context;
+    private int nextUid = 10100;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppSizeStatsShadow.CODE_BYTES.clear();
+    }
+
+    @Test
+    public void listsUserApps_dropsRemovedOne_andUninstallsFromDetailDialog() {
+        install("com.example.alpha", "Alpha", T0, 2 * MB, 0);
+        install("com.example.bravo", "Bravo", T0 + DAY, 3 * MB, 0);
+        install("com.example.system", "System", T0, MB, ApplicationInfo.FLAG_SYSTEM);
+
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        waitUntil(() -> sizesShown(activity));
+
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        String[] titles = context.getResources().getStringArray(R.array.applist);
+        assertEquals(3, tabStrip.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], ((TextView) tabStrip.getChildAt(i)).getText().toString());
+            // System apps and this app are left out.
+            assertEquals(Arrays.asList("Alpha", "Bravo"), names(tab(activity, i)));
+        }
+
+        View alphaRow = tab(activity, 2).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("2.0MB", text(alphaRow, R.id.app_size));
+        assertEquals(DateFormatter.formatDate(T0), text(alphaRow, R.id.app_install));
+        assertEquals(View.GONE, alphaRow.findViewById(R.id.progress_size).getVisibility());
+
+        shadowOf(context.getPackageManager()).deletePackage("com.example.bravo");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.bravo")));
+        waitUntil(() -> true);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Arrays.asList("Alpha"), names(tab(activity, i)));
+        }
+
+        tab(activity, 2).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals("Alpha", text(dialog.getWindow().getDecorView(), R.id.tv_app_detail_name));
+        dialog.findViewById(R.id.btn_app_detail_uninstall).performClick();
+
+        Intent uninstall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals(Uri.parse("package:com.example.alpha"), uninstall.getData());
+        assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * Tab 0 by last update, tab 1 by size (re-sorted as the sizes arrive), tab 2 by name: each
+     * oldest / smallest / first letter first, names compared without case or leading spaces.
+     */
+    @Test
+    public void tabsOrderByUpdateSizeAndName() {
+        install("com.example.b", "bravo", T0 + 3 * DAY, 30 * MB, 0);
+        install("com.example.a", "Alpha", T0 + 4 * DAY, 10 * MB, 0);
+        install("com.example.c", "  charlie", T0 + DAY, 40 * MB, 0);
+        install("com.example.d", "Delta", T0 + 2 * DAY, 20 * MB, 0);
+
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        waitUntil(() -> sizesShown(activity));
+
+        assertEquals(Arrays.asList("charlie", "Delta", "bravo", "Alpha"), names(tab(activity, 0)));
+        assertEquals(Arrays.asList("Alpha", "Delta", "bravo", "charlie"), names(tab(activity, 1)));
+        assertEquals(Arrays.asList("Alpha", "bravo", "charlie", "Delta"), names(tab(activity, 2)));
+    }
+
+    private void install(String pkg, String label, long lastUpdate, long bytes, int flags) {
+        int uid = nextUid++;
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.lastUpdateTime = lastUpdate;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.dataDir = "/data/user/0/" + pkg;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        AppSizeStatsShadow.CODE_BYTES.put(uid, bytes);
+    }
+
+    private static RecyclerView tab(AppManagerActivity activity, int position) {
+        Fragment page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pagerFragmentTask + ":" + position);
+        return (RecyclerView) page.getView();
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.app_name));
+        }
+        return names;
+    }
+
+    /** Every row of every tab shows its size, its spinner gone. */
+    private static boolean sizesShown(AppManagerActivity activity) {
+        for (int i = 0; i < 3; i++) {
+            Fragment page = activity.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pagerFragmentTask + ":" + i);
+            if (page == null || page.getView() == null) {
+                return false;
+            }
+            RecyclerView list = (RecyclerView) page.getView();
+            if (list.getAdapter() == null || list.getChildCount() < list.getAdapter().getItemCount()) {
+                return false;
+            }
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (list.getChildAt(j).findViewById(R.id.progress_size).getVisibility() != View.GONE) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper until done, for at most ~15 s, while the IO threads work. */
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+}

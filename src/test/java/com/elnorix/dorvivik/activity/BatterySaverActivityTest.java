@@ -1,0 +1,78 @@
+package com.elnorix.dorvivik.activity;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorvivik.app.R;
+import com.elnorix.dorvivik.TestApps;
+import com.elnorix.dorvivik.fragment.AdCompleteFragment;
+import com.elnorix.dorvivik.fragment.BatterySaverProgressFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import static com.elnorix.dorvivik.TestApps.MIN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatterySaverActivityTest {
+
+    @Before
+    public void setUp() {
+        TestApps.setUp();
+    }
+
+    private static Fragment shown(BatterySaverActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanRanksAppsUsedSinceChargingThenStopsThemThenShowsTheResult() throws Exception {
+        long now = System.currentTimeMillis();
+        TestApps.install("com.example.music", "Music", 1000, 10101, 0);
+        TestApps.install("com.example.video", "Video", 1000, 10102, 0);
+        TestApps.install("com.example.old", "Old", 1000, 10103, 0);
+        TestApps.use("com.example.music", now - 10 * MIN, 40 * MIN);
+        TestApps.use("com.example.video", now - 10 * MIN, 20 * MIN);
+        // With no charging record only the last six hours count.
+        TestApps.use("com.example.old", now - 7 * 60 * MIN, 60 * MIN);
+
+        BatterySaverActivity activity = Robolectric.buildActivity(BatterySaverActivity.class).setup().get();
+        TestApps.waitUntil(250, () -> shown(activity) instanceof BatterySaverProgressFragment);
+        View progress = shown(activity).getView();
+        assertEquals("2", text(progress, R.id.sum));
+
+        TestApps.waitUntil(250, () -> shown(activity) instanceof AdCompleteFragment);
+        // The apps were stopped in rank order: the last one shown is the least used.
+        assertEquals("2", text(progress, R.id.clean_count));
+        assertEquals("Video", text(progress, R.id.app_name));
+        ShadowActivityManager am = shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE));
+        assertTrue(am.isPackageForceStopped("com.example.music"));
+        assertTrue(am.isPackageForceStopped("com.example.video"));
+        assertFalse(am.isPackageForceStopped("com.example.old"));
+
+        assertEquals(activity.getString(R.string.general_result_battery_tips), text(activity.getWindow().getDecorView(), R.id.tvHint));
+        ViewGroup cards = activity.findViewById(R.id.llFunctionContainer);
+        assertEquals(1, cards.getChildCount());
+        assertEquals("com.elnorix.dorvivik.key_auto_cpu_enabled", cards.getChildAt(0).getTag());
+        assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary),
+                ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+    }
+}
