@@ -121,7 +121,7 @@ public class NotificationOrganizerActivityTest {
                 new HashSet<>(Arrays.asList("com.example.chat", "com.example.mail")));
         NotifyManagerService service = Robolectric.setupService(NotifyManagerService.class);
         post(service, "com.example.chat", "Hi", "Lunch?");
-        waitFor(() -> stored().size() == 1);
+        waitFor(() -> summaryTitle().startsWith("1 "));
         post(service, "com.example.mail", "Invoice", "Due today");
         waitFor(() -> summaryTitle().startsWith("2 "));
         assertEquals(0, service.getActiveNotifications().length);
