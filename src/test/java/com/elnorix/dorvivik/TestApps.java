@@ -1,16 +1,23 @@
 package com.elnorix.dorvivik;
 
+import android.app.Activity;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.dispatch.AppBoostManager;
+import com.elnorix.dorvivik.dispatch.JunkCleaner;
+import com.elnorix.dorvivik.dispatch.ScheduleManager;
+import com.elnorix.dorvivik.service.NotifyManagerService;
+import com.elnorix.dorvivik.util.NotificationHelper;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,11 +27,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test-only: installs packages, gives them usage stats and waits for work on background threads.
+ * Test-only helpers shared by the tests: resets the process, installs packages, gives them usage
+ * stats, waits for work on background threads, reads texts and checks started screens.
  */
 public final class TestApps {
 
@@ -34,13 +44,17 @@ public final class TestApps {
     }
 
     /**
-     * Drops the singletons that keep the context of an earlier test's application, and lets
-     * frames run only when the test moves the clock (else endless animations move it on).
+     * Each test gets a new Application while static fields live on: drops the singletons and
+     * static state an earlier test's application left, as a new process would.
      */
-    public static void setUp() {
+    public static void resetProcessState() {
         ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
         ReflectionHelpers.setStaticField(AppBoostManager.class, "instance", null);
-        ShadowChoreographer.setPaused(true);
+        ReflectionHelpers.setStaticField(JunkCleaner.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScheduleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationHelper.class, "notificationManager", null);
+        ReflectionHelpers.setStaticField(NotifyManagerService.class, "listenerConnected", false);
+        NotifyManagerService.notifications.clear();
     }
 
     /** Installs pkg labelled label, with an APK file of apkBytes bytes. */
@@ -91,5 +105,26 @@ public final class TestApps {
             }
         }
         fail("condition not reached");
+    }
+
+    /** The text of TextView id below root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Asserts that the last screen started from {@code from} is {@code target}, declared in the
+     * manifest, with the given "source" extra (skipped when null); returns its intent.
+     */
+    public static Intent assertStarted(Activity from, Class<? extends Activity> target, String source) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + target.getSimpleName(), intent);
+        assertEquals(target.getName(), intent.getComponent().getClassName());
+        assertNotNull(target.getSimpleName() + " not in the manifest",
+                from.getPackageManager().resolveActivity(intent, 0));
+        if (source != null) {
+            assertEquals(source, intent.getStringExtra("source"));
+        }
+        return intent;
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.common.DateFormatter;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.elnorix.dorvivik.TestApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +53,7 @@ public class AppManagerActivityTest {
 
     @Before
     public void setUp() {
+        TestApps.resetProcessState();
         context = RuntimeEnvironment.getApplication();
         AppSizeStatsShadow.CODE_BYTES.clear();
     }
@@ -164,10 +167,6 @@ public class AppManagerActivityTest {
             }
         }
         return true;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until done, for at most ~15 s, while the IO threads work. */

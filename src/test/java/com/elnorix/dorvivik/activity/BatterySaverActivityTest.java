@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.TestApps;
@@ -20,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static com.elnorix.dorvivik.TestApps.MIN;
+import static com.elnorix.dorvivik.TestApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,15 +33,13 @@ public class BatterySaverActivityTest {
 
     @Before
     public void setUp() {
-        TestApps.setUp();
+        TestApps.resetProcessState();
+        // endless animations: frames run only when the test moves the clock
+        ShadowChoreographer.setPaused(true);
     }
 
     private static Fragment shown(BatterySaverActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

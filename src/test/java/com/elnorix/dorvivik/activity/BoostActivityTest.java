@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.TestApps;
@@ -21,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static com.elnorix.dorvivik.TestApps.MIN;
+import static com.elnorix.dorvivik.TestApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +34,9 @@ public class BoostActivityTest {
 
     @Before
     public void setUp() {
-        TestApps.setUp();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TestApps.resetProcessState();
+        // endless animations: frames run only when the test moves the clock
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test

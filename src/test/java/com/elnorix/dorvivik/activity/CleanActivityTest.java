@@ -11,11 +11,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.FakeMediaProvider;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.adapter.ExpandableCleanAdapter;
-import com.elnorix.dorvivik.clearlib.FakeMediaProvider;
 import com.elnorix.dorvivik.common.Preferences;
 import com.elnorix.dorvivik.common.Prefs;
-import com.elnorix.dorvivik.dispatch.JunkCleaner;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.CleanNoPermissionFragment;
 
@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -50,10 +50,7 @@ public class CleanActivityTest {
 
     @Before
     public void setUp() {
-        // JunkCleaner and Prefs are singletons that outlive one test's application.
-        JunkCleaner.getInstance().setCategories(new ArrayList<>());
-        Prefs.getInstance().remove(LAST);
-        Prefs.getInstance().remove(TOTAL);
+        TestApps.resetProcessState();
     }
 
     @Test
@@ -64,9 +61,9 @@ public class CleanActivityTest {
         File adDownload = write("ad_download/b.dat", 200);
         File cache = write("Android/data/com.dorvivik.app/cache/c.tmp", 250);
         File residual = write("tencent/MicroMsg/d.dat", 300);
-        long apkId = media.add(write("Download/broken.apk", 50));
+        media.add(write("Download/broken.apk", 50));
         File big = write("Movies/film.mp4", 10 << 20);
-        long bigId = media.add(big);
+        media.add(big);
         Prefs.getInstance().putLong(TOTAL, 1000);
 
         Button clean = startAndWaitForList();
@@ -78,8 +75,8 @@ public class CleanActivityTest {
         clean.performClick();
         waitFor(() -> current() instanceof AdCompleteFragment);
         assertFalse(ad.getParentFile().exists() || adDownload.getParentFile().exists() || cache.getParentFile().exists());
-        assertFalse(media.has(apkId));
-        assertTrue(residual.exists() && big.exists() && media.has(bigId));
+        assertTrue(residual.exists() && big.exists());
+        assertEquals(Collections.singletonList(big.getPath()), media.paths());
         assertEquals(1600, Prefs.getInstance().getLong(TOTAL));
         assertEquals(activity.getString(R.string.all_cleaned), hint());
         ViewGroup cards = activity.findViewById(R.id.llFunctionContainer);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,7 +34,9 @@ public class CpuCoolerActivityTest {
 
     @Before
     public void setUp() {
-        TestApps.setUp();
+        TestApps.resetProcessState();
+        // endless animations: frames run only when the test moves the clock
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test

@@ -9,10 +9,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.TestApps;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.elnorix.dorvivik.TestApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class DeviceInfoActivityTest {
+
+    @Before
+    public void setUp() {
+        TestApps.resetProcessState();
+    }
 
     @Test
     public void showsDeviceStorageAndTheBatteryStateSet() {
@@ -93,9 +100,5 @@ public class DeviceInfoActivityTest {
         assertEquals("30.5°C", battery.get("Temperature"));
         assertEquals("Charging", battery.get("Status"));
         assertEquals("AC", battery.get("Power source"));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

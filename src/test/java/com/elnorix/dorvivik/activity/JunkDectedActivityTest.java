@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.PopupWindow;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.common.Prefs;
+import com.elnorix.dorvivik.TestApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +24,7 @@ public class JunkDectedActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
+        TestApps.resetProcessState();
     }
 
     private static Intent startedByMain(String pageName, String key, String value) {

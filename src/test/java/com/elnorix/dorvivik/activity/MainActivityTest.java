@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dorvivik.app.MainApplication;
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.AppTestSupport;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.fragment.FeatureFragment;
 import com.elnorix.dorvivik.fragment.HomeFragment;
@@ -44,7 +44,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.resetProcessState();
+        TestApps.resetProcessState();
     }
 
     private MainActivity start() {

@@ -14,15 +14,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.bean.NotificationBean;
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.NotificationOrganizerLoadFragment;
 import com.elnorix.dorvivik.service.NotifyManagerService;
-import com.elnorix.dorvivik.util.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.elnorix.dorvivik.TestApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,10 +55,7 @@ public class NotificationOrganizerActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "notificationManager", null);
-        ReflectionHelpers.setStaticField(NotifyManagerService.class, "listenerConnected", false);
-        NotifyManagerService.notifications.clear();
+        TestApps.resetProcessState();
     }
 
     private void setAccess(String listeners) {
@@ -96,10 +92,6 @@ public class NotificationOrganizerActivityTest {
 
     private static List<NotificationBean> stored() {
         return LitePal.findAll(NotificationBean.class);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int icon(View root, int id) {

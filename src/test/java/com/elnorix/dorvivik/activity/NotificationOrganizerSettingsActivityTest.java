@@ -8,6 +8,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.common.Prefs;
 
 import org.junit.Before;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class NotificationOrganizerSettingsActivityTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
+        TestApps.resetProcessState();
         install("com.example.chat", 0);
         install("com.whatsapp", 0);          // on the whitelist
         install("com.android.mms", 0);       // messaging: never listed

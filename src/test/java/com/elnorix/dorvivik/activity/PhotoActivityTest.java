@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.data.media.FakeMediaProvider;
+import com.elnorix.dorvivik.FakeMediaProvider;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.EmptyStateFragment;
 import com.elnorix.dorvivik.fragment.MediaListFragment;
@@ -21,18 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.elnorix.dorvivik.TestApps.text;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.current;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.grantStorage;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.row;
+import static com.elnorix.dorvivik.activity.VideoActivityTest.setUpStore;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.show;
-import static com.elnorix.dorvivik.activity.VideoActivityTest.text;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.waitFor;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.writeFile;
 import static org.junit.Assert.assertEquals;
@@ -49,10 +49,8 @@ public class PhotoActivityTest {
 
     @Before
     public void setUp() {
-        // the scan's looping animation would keep an unpaused Choreographer busy forever
-        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
-        store = FakeMediaProvider.register();
+        store = setUpStore();
         grantStorage(app);
     }
 

@@ -13,10 +13,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.data.media.FakeMediaProvider;
+import com.elnorix.dorvivik.FakeMediaProvider;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.CleanNoPermissionFragment;
 import com.elnorix.dorvivik.fragment.DeletingFragment;
@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.elnorix.dorvivik.TestApps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,10 +58,16 @@ public class VideoActivityTest {
 
     @Before
     public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        store = setUpStore();
+    }
+
+    /** A new process with an empty media store, its frames run only when the test moves the clock. */
+    public static FakeMediaProvider setUpStore() {
+        TestApps.resetProcessState();
         // the scan's looping animation would keep an unpaused Choreographer busy forever
         ShadowChoreographer.setPaused(true);
-        app = RuntimeEnvironment.getApplication();
-        store = FakeMediaProvider.register();
+        return FakeMediaProvider.register();
     }
 
     @Test
@@ -172,9 +179,5 @@ public class VideoActivityTest {
     public static View row(View list, int position) {
         RecyclerView recycler = list.findViewById(R.id.mediaRecycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -3,9 +3,12 @@ package com.elnorix.dorvivik.clearlib;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
+import com.elnorix.dorvivik.FakeMediaProvider;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.clearlib.model.JunkFile;
 import com.elnorix.dorvivik.clearlib.model.JunkGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,11 @@ public class JunkScannerTest {
 
     private final JunkScanner scanner = JunkScanner.getInstance();
     private final ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+
+    @Before
+    public void setUp() {
+        TestApps.resetProcessState();
+    }
 
     @Test
     public void foldersCountByTheJunkDatabaseAndInstalledApps() throws Exception {

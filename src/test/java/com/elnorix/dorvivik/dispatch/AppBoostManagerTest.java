@@ -25,7 +25,7 @@ public class AppBoostManagerTest {
 
     @Before
     public void setUp() {
-        TestApps.setUp();
+        TestApps.resetProcessState();
     }
 
     /** Package names of the apps one scan reports. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.activity.BatterySaverActivity;
 import com.elnorix.dorvivik.activity.BoostActivity;
 import com.elnorix.dorvivik.activity.CleanActivity;
@@ -44,9 +45,7 @@ public class ScheduleManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "notificationManager", null);
-        ReflectionHelpers.setStaticField(ScheduleManager.class, "instance", null);
+        TestApps.resetProcessState();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

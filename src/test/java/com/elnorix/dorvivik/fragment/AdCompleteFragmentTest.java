@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.AppTestSupport;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.activity.BatterySaverActivity;
 import com.elnorix.dorvivik.activity.BoostActivity;
 import com.elnorix.dorvivik.activity.CleanActivity;
@@ -35,7 +35,7 @@ public class AdCompleteFragmentTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetProcessState();
+        TestApps.resetProcessState();
     }
 
     @Test
@@ -56,7 +56,7 @@ public class AdCompleteFragmentTest {
         ViewGroup cards = activity.findViewById(R.id.llFunctionContainer);
         assertEquals(1, cards.getChildCount());
         cards.getChildAt(0).performClick();
-        AppTestSupport.assertStarted(activity, CleanActivity.class, "result_block_clean");
+        TestApps.assertStarted(activity, CleanActivity.class, "result_block_clean");
         assertTrue(activity.isFinishing());
     }
 
@@ -89,7 +89,7 @@ public class AdCompleteFragmentTest {
         assertEquals(source, 1, cards.getChildCount());
         shadowOf(host).clearNextStartedActivities();
         cards.getChildAt(0).performClick();
-        AppTestSupport.assertStarted(host, target, startedSource);
+        TestApps.assertStarted(host, target, startedSource);
         assertTrue(host.isFinishing());
     }
 }

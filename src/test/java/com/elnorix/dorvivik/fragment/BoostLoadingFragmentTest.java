@@ -2,7 +2,6 @@ package com.elnorix.dorvivik.fragment;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.TestApps;
@@ -16,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static com.elnorix.dorvivik.TestApps.MIN;
+import static com.elnorix.dorvivik.TestApps.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +26,9 @@ public class BoostLoadingFragmentTest {
 
     @Before
     public void setUp() {
-        TestApps.setUp();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TestApps.resetProcessState();
+        // endless animations: frames run only when the test moves the clock
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Starts BoostActivity and runs it until the result screen shows; returns its hint. */

@@ -3,7 +3,7 @@ package com.elnorix.dorvivik.fragment;
 import android.os.Looper;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.AppTestSupport;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.activity.AppManagerActivity;
 import com.elnorix.dorvivik.activity.DeviceInfoActivity;
 import com.elnorix.dorvivik.activity.MainActivity;
@@ -25,7 +25,7 @@ public class FeatureFragmentTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetProcessState();
+        TestApps.resetProcessState();
     }
 
     @Test
@@ -36,19 +36,19 @@ public class FeatureFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         activity.findViewById(R.id.fvApp).performClick();
-        AppTestSupport.assertStarted(activity, AppManagerActivity.class, "advanced_app_manager");
+        TestApps.assertStarted(activity, AppManagerActivity.class, "advanced_app_manager");
 
         activity.findViewById(R.id.fvDevice).performClick();
-        AppTestSupport.assertStarted(activity, DeviceInfoActivity.class, "advanced_device");
+        TestApps.assertStarted(activity, DeviceInfoActivity.class, "advanced_device");
 
         activity.findViewById(R.id.fvDp).performClick();
-        AppTestSupport.assertStarted(activity, PhotoActivity.class, "advanced_similar_photo");
+        TestApps.assertStarted(activity, PhotoActivity.class, "advanced_similar_photo");
 
         activity.findViewById(R.id.fvNotify).performClick();
-        AppTestSupport.assertStarted(activity, NotificationOrganizerActivity.class,
+        TestApps.assertStarted(activity, NotificationOrganizerActivity.class,
                 "advanced_notification_cleaner");
 
         activity.findViewById(R.id.fvVideo).performClick();
-        AppTestSupport.assertStarted(activity, VideoActivity.class, "advanced_video");
+        TestApps.assertStarted(activity, VideoActivity.class, "advanced_video");
     }
 }

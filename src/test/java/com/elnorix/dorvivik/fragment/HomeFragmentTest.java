@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.AppTestSupport;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.activity.BatterySaverActivity;
 import com.elnorix.dorvivik.activity.BoostActivity;
 import com.elnorix.dorvivik.activity.CleanActivity;
@@ -31,7 +31,7 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetProcessState();
+        TestApps.resetProcessState();
     }
 
     @Test
@@ -54,20 +54,20 @@ public class HomeFragmentTest {
                 ((TextView) activity.findViewById(R.id.tvRam)).getText().toString());
 
         activity.findViewById(R.id.ll_junkfiles_layout).performClick();
-        AppTestSupport.assertStarted(activity, CleanActivity.class, "home_clean");
+        TestApps.assertStarted(activity, CleanActivity.class, "home_clean");
 
         activity.findViewById(R.id.ll_phoneboost_layout).performClick();
-        assertEquals(75, AppTestSupport.assertStarted(activity, BoostActivity.class, "home_boost")
+        assertEquals(75, TestApps.assertStarted(activity, BoostActivity.class, "home_boost")
                 .getIntExtra("progress", -1));
 
         activity.findViewById(R.id.llRam).performClick();
-        assertEquals(75, AppTestSupport.assertStarted(activity, BoostActivity.class, "home_top_boost")
+        assertEquals(75, TestApps.assertStarted(activity, BoostActivity.class, "home_top_boost")
                 .getIntExtra("progress", -1));
 
         activity.findViewById(R.id.ll_cpu).performClick();
-        AppTestSupport.assertStarted(activity, CpuCoolerActivity.class, "home_cpu");
+        TestApps.assertStarted(activity, CpuCoolerActivity.class, "home_cpu");
 
         activity.findViewById(R.id.ll_battery).performClick();
-        AppTestSupport.assertStarted(activity, BatterySaverActivity.class, "home_battery");
+        TestApps.assertStarted(activity, BatterySaverActivity.class, "home_battery");
     }
 }

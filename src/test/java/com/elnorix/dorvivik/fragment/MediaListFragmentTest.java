@@ -7,21 +7,21 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.FakeMediaProvider;
 import com.elnorix.dorvivik.activity.VideoActivity;
-import com.elnorix.dorvivik.data.media.FakeMediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
+import static com.elnorix.dorvivik.TestApps.text;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.grantStorage;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.row;
-import static com.elnorix.dorvivik.activity.VideoActivityTest.text;
+import static com.elnorix.dorvivik.activity.VideoActivityTest.setUpStore;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.waitFor;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.writeFile;
 import static org.junit.Assert.assertEquals;
@@ -34,9 +34,8 @@ public class MediaListFragmentTest {
 
     @Test
     public void itemChecksAndSelectAllKeepTheDeleteTotal() throws Exception {
-        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        FakeMediaProvider store = FakeMediaProvider.register();
+        FakeMediaProvider store = setUpStore();
         grantStorage(app);
         int[] sizes = {1000, 2500, 4000};
         for (int i = 0; i < sizes.length; i++) {

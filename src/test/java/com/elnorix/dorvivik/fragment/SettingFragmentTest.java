@@ -13,7 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.AppTestSupport;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.activity.AboutusActivity;
 import com.elnorix.dorvivik.activity.MainActivity;
 import com.elnorix.dorvivik.common.Prefs;
@@ -45,7 +45,7 @@ public class SettingFragmentTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetProcessState();
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -111,7 +111,7 @@ public class SettingFragmentTest {
 
         // About: app name and version.
         activity.findViewById(R.id.tv_setting_aboutus).performClick();
-        Intent about = AppTestSupport.assertStarted(activity, AboutusActivity.class, null);
+        Intent about = TestApps.assertStarted(activity, AboutusActivity.class, null);
         AboutusActivity aboutus = Robolectric.buildActivity(AboutusActivity.class, about).setup().get();
         assertEquals(app.getString(R.string.app_name), text(aboutus, R.id.aboutus_app_name));
         assertEquals("1.0", text(aboutus, R.id.aboutus_app_version));

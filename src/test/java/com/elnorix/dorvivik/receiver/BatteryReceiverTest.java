@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.dispatch.ScheduleManager;
 
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +29,7 @@ public class BatteryReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
-        ReflectionHelpers.setStaticField(ScheduleManager.class, "instance", null);
+        TestApps.resetProcessState();
         // A reminder shown just now keeps ScheduleManager from posting anything here.
         Prefs.getInstance().putLong("notify_preview_timestamp", System.currentTimeMillis());
     }

@@ -7,13 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.activity.BatterySaverActivity;
 import com.elnorix.dorvivik.activity.BoostActivity;
 import com.elnorix.dorvivik.activity.CleanActivity;
 import com.elnorix.dorvivik.activity.CpuCoolerActivity;
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.dispatch.ScheduleManager;
-import com.elnorix.dorvivik.util.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +41,7 @@ public class LockReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "notificationManager", null);
-        ReflectionHelpers.setStaticField(ScheduleManager.class, "instance", null);
+        TestApps.resetProcessState();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -6,9 +6,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.bean.NotificationBean;
 import com.elnorix.dorvivik.common.Prefs;
-import com.elnorix.dorvivik.util.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationListenerService;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +36,7 @@ public class NotifyManagerServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(Prefs.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "notificationManager", null);
-        ReflectionHelpers.setStaticField(NotifyManagerService.class, "listenerConnected", false);
-        NotifyManagerService.notifications.clear();
+        TestApps.resetProcessState();
     }
 
     static Notification notification(Context context, String title, String text) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.AppTestSupport;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.activity.BatterySaverActivity;
 import com.elnorix.dorvivik.activity.BoostActivity;
 import com.elnorix.dorvivik.activity.CleanActivity;
@@ -35,7 +35,7 @@ public class NotificationHelperTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetProcessState();
+        TestApps.resetProcessState();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -24,7 +24,7 @@ public class AppUsageRankerTest {
 
     @Before
     public void setUp() {
-        TestApps.setUp();
+        TestApps.resetProcessState();
         now = System.currentTimeMillis();
     }
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.elnorix.dorvivik.TestApps;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +20,11 @@ import static org.junit.Assert.assertTrue;
 public class BatteryInfoTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestApps.resetProcessState();
+    }
 
     /** Sends the sticky battery broadcast BatteryInfo reads, with one extra set. */
     private void battery(String extra, int value) {

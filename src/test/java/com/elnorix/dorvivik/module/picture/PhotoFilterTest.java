@@ -3,8 +3,9 @@ package com.elnorix.dorvivik.module.picture;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.elnorix.dorvivik.FakeMediaProvider;
+import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.bean.FileInfo;
-import com.elnorix.dorvivik.data.media.FakeMediaProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class PhotoFilterTest {
 
     @Before
     public void setUp() {
+        TestApps.resetProcessState();
         store = FakeMediaProvider.register();
     }
 
