@@ -4,6 +4,7 @@ import android.Manifest;
 import android.support.v4.app.Fragment;
 
 import com.dorvivik.app.R;
+import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -57,6 +58,21 @@ public abstract class BaseAdActivity extends BaseAppCompatActivity {
     protected void addFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, fragment)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Shows the result screen of the job tagged tag, with resultText (a string resource) as its
+     * hint.
+     */
+    protected void showResult(String tag, int resultText) {
+        AdCompleteFragment successFragment = AdCompleteFragment.newInstance(tag);
+        successFragment.setHintText(getString(resultText));
+
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.fragment_bottom_in, R.anim.fragment_top_out)
+                .replace(R.id.fl_container, successFragment)
                 .commitAllowingStateLoss();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.BatterySaverProgressFragment;
 import com.elnorix.dorvivik.fragment.BatterySaverScanFragment;
 import com.elnorix.dorvivik.fragment.ProgressCallback;
@@ -47,13 +46,6 @@ public class BatterySaverActivity extends BaseAdActivity implements ProgressCall
 
     @Override
     public void onCompleted(int resultText) {
-        AdCompleteFragment successFragment = AdCompleteFragment.newInstance(TAG);
-        successFragment.setHintText(getString(resultText));
-
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setCustomAnimations(R.anim.fragment_bottom_in, R.anim.fragment_top_out)
-                .replace(R.id.fl_container, successFragment)
-                .commitAllowingStateLoss();
+        showResult(TAG, resultText);
     }
 }

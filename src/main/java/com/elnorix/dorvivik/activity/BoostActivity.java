@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.BoostLoadingFragment;
 import com.elnorix.dorvivik.fragment.BoostProgressFragment;
 import com.elnorix.dorvivik.fragment.OrganizerProgressCallback;
@@ -31,17 +30,6 @@ public class BoostActivity extends BaseAdActivity implements ProgressCallback,
         context.startActivity(intent);
     }
 
-    private void showResult(int resultText) {
-        AdCompleteFragment successFragment = AdCompleteFragment.newInstance(TAG);
-        successFragment.setHintText(getString(resultText));
-
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setCustomAnimations(R.anim.fragment_bottom_in, R.anim.fragment_top_out)
-                .replace(R.id.fl_container, successFragment)
-                .commitAllowingStateLoss();
-    }
-
     @Override
     protected String getPageName() {
         return "page_boost";
@@ -61,12 +49,12 @@ public class BoostActivity extends BaseAdActivity implements ProgressCallback,
 
     @Override
     public void onCompleted(int resultText) {
-        showResult(resultText);
+        showResult(TAG, resultText);
     }
 
     @Override
     public void onItemSelected(int resultText) {
-        showResult(resultText);
+        showResult(TAG, resultText);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.CleanLoadingFragment;
 import com.elnorix.dorvivik.fragment.CleanNoPermissionFragment;
 import com.elnorix.dorvivik.fragment.CleanProgressFragment;
@@ -21,8 +20,6 @@ public class CleanActivity extends BaseAdActivity implements OrganizerProgressCa
 
     public static final String TAG = "CleanActivity";
 
-    private AdCompleteFragment successFragment;
-
     /**
      * The caller's source tag travels in the "source" extra.
      */
@@ -34,23 +31,6 @@ public class CleanActivity extends BaseAdActivity implements OrganizerProgressCa
 
     private void showProgressFragment() {
         addFragment(CleanProgressFragment.newInstance());
-    }
-
-    /**
-     * resultText is a string resource id shown as the result hint.
-     */
-    private void showResult(int resultText) {
-        if (successFragment == null) {
-            successFragment = AdCompleteFragment.newInstance(TAG);
-        }
-
-        successFragment.setHintText(getString(resultText));
-
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setCustomAnimations(R.anim.fragment_bottom_in, R.anim.fragment_top_out)
-                .replace(R.id.fl_container, successFragment)
-                .commitAllowingStateLoss();
     }
 
     @Override
@@ -74,7 +54,7 @@ public class CleanActivity extends BaseAdActivity implements OrganizerProgressCa
      */
     @Override
     public void onItemSelected(int resultText) {
-        showResult(resultText);
+        showResult(TAG, resultText);
     }
 
     /**
@@ -95,6 +75,6 @@ public class CleanActivity extends BaseAdActivity implements OrganizerProgressCa
      */
     @Override
     public void onCompleted(int resultText) {
-        showResult(resultText);
+        showResult(TAG, resultText);
     }
 }

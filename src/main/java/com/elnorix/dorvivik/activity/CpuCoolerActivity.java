@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvivik.app.R;
-import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.CpuCoolerCooldownFragment;
 import com.elnorix.dorvivik.fragment.CpuCoolerScanFragment;
 import com.elnorix.dorvivik.fragment.ScanFragmentListener;
@@ -45,13 +44,6 @@ public class CpuCoolerActivity extends BaseAdActivity implements ScanFragmentLis
 
     @Override
     public void onCooldownFinished() {
-        AdCompleteFragment successFragment = AdCompleteFragment.newInstance(TAG);
-        successFragment.setHintText(getString(R.string.cpu_cooled));
-
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setCustomAnimations(R.anim.fragment_bottom_in, R.anim.fragment_top_out)
-                .replace(R.id.fl_container, successFragment)
-                .commitAllowingStateLoss();
+        showResult(TAG, R.string.cpu_cooled);
     }
 }
