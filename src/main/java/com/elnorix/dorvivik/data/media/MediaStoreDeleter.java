@@ -70,9 +70,16 @@ public class MediaStoreDeleter {
      * Opens the video at path in a viewer, through its content URI where the store holds it.
      */
     public static void open(Context context, String path) {
-        Uri uri = findContentUri(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
+        open(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path, "video/*");
+    }
+
+    /**
+     * Opens the file at path, of the given collection and type, in a viewer.
+     */
+    public static void open(Context context, Uri collection, String path, String type) {
+        Uri uri = findContentUri(context, collection, path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "video/*");
+        intent.setDataAndType(uri, type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
@@ -85,7 +92,7 @@ public class MediaStoreDeleter {
     /**
      * The content URI of the row whose file is path, or a file URI when the store has none.
      */
-    public static Uri findContentUri(Context context, Uri collection, String path) {
+    private static Uri findContentUri(Context context, Uri collection, String path) {
         Cursor cursor = context.getContentResolver().query(collection,
                 new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?",
                 new String[]{path}, null);

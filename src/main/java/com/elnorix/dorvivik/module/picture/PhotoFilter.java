@@ -1,9 +1,7 @@
 package com.elnorix.dorvivik.module.picture;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.elnorix.dorvivik.bean.FileInfo;
@@ -86,16 +84,7 @@ public class PhotoFilter {
      * Opens the photo at path in a viewer, through its content URI where the store holds it.
      */
     public static void open(Context context, String path) {
-        Uri uri = MediaStoreDeleter.findContentUri(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "image/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            // No viewer for the file.
-            e.printStackTrace();
-        }
+        MediaStoreDeleter.open(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path, "image/*");
     }
 
     private static List<String> queryPhotoPaths() {
