@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.elnorix.dorvivik.clearlib.util.AppInfoUtils;
 import com.elnorix.dorvivik.util.PackageLists;
 
 /**
@@ -38,11 +39,7 @@ public class PackageUtils {
      * Null when the package is not installed.
      */
     public static Drawable getAppIcon(String pkgName) {
-        try {
-            return ContextHolder.getContext().getPackageManager().getApplicationIcon(pkgName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return AppInfoUtils.getAppIcon(pkgName);
     }
 
     /**

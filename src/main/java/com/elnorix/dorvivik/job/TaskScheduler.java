@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 import com.dorvivik.app.MainApplication;
-import com.elnorix.dorvivik.common.Prefs;
+import com.elnorix.dorvivik.common.Preferences;
 import com.elnorix.dorvivik.receiver.BatteryReceiver;
 import com.elnorix.dorvivik.receiver.LockReceiver;
 
@@ -47,11 +47,10 @@ public class TaskScheduler {
      * recordTriggerTime stores the time.
      */
     public static boolean shouldTrigger(String tag, long interval) {
-        long last = Prefs.getInstance().getLong(KEY_TRIGGER_TIME + tag, 0L);
-        return System.currentTimeMillis() - last > interval;
+        return Preferences.isIntervalElapsed(KEY_TRIGGER_TIME + tag, interval);
     }
 
     public static void recordTriggerTime(String tag) {
-        Prefs.getInstance().putLong(KEY_TRIGGER_TIME + tag, System.currentTimeMillis());
+        Preferences.saveCurrentTime(KEY_TRIGGER_TIME + tag);
     }
 }
