@@ -102,21 +102,22 @@ public class AppManagerActivityTest {
 
     /**
      * Tab 0 by last update, tab 1 by size (re-sorted as the sizes arrive), tab 2 by name: each
-     * oldest / smallest / first letter first, names compared without case or leading spaces.
+     * oldest / smallest / first letter first, names compared without case or leading spaces;
+     * a name ending in "s" shows whole.
      */
     @Test
     public void tabsOrderByUpdateSizeAndName() {
         install("com.example.b", "bravo", T0 + 3 * DAY, 30 * MB, 0);
         install("com.example.a", "Alpha", T0 + 4 * DAY, 10 * MB, 0);
         install("com.example.c", "  charlie", T0 + DAY, 40 * MB, 0);
-        install("com.example.d", "Delta", T0 + 2 * DAY, 20 * MB, 0);
+        install("com.example.d", "Maps", T0 + 2 * DAY, 20 * MB, 0);
 
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         waitUntil(() -> sizesShown(activity));
 
-        assertEquals(Arrays.asList("charlie", "Delta", "bravo", "Alpha"), names(tab(activity, 0)));
-        assertEquals(Arrays.asList("Alpha", "Delta", "bravo", "charlie"), names(tab(activity, 1)));
-        assertEquals(Arrays.asList("Alpha", "bravo", "charlie", "Delta"), names(tab(activity, 2)));
+        assertEquals(Arrays.asList("charlie", "Maps", "bravo", "Alpha"), names(tab(activity, 0)));
+        assertEquals(Arrays.asList("Alpha", "Maps", "bravo", "charlie"), names(tab(activity, 1)));
+        assertEquals(Arrays.asList("Alpha", "bravo", "charlie", "Maps"), names(tab(activity, 2)));
     }
 
     private void install(String pkg, String label, long lastUpdate, long bytes, int flags) {
