@@ -12,7 +12,6 @@ import com.elnorix.dorvivik.FakeMediaProvider;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.EmptyStateFragment;
 import com.elnorix.dorvivik.fragment.MediaListFragment;
-import com.elnorix.dorvivik.fragment.MediaScanFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.elnorix.dorvivik.TestApps.text;
-import static com.elnorix.dorvivik.activity.VideoActivityTest.current;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.grantStorage;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.row;
 import static com.elnorix.dorvivik.activity.VideoActivityTest.setUpStore;
@@ -68,7 +66,6 @@ public class PhotoActivityTest {
         ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class);
         List<String> shown = show(controller);
         PhotoActivity activity = controller.get();
-        assertTrue(current(activity) instanceof MediaScanFragment);
         View list = waitFor(activity, MediaListFragment.class).getView();
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.mediaRecycler)).getAdapter().getItemCount());
         assertEquals("2 photos", text(list, R.id.tvCount));

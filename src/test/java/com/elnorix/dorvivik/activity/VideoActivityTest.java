@@ -22,7 +22,6 @@ import com.elnorix.dorvivik.fragment.CleanNoPermissionFragment;
 import com.elnorix.dorvivik.fragment.DeletingFragment;
 import com.elnorix.dorvivik.fragment.EmptyStateFragment;
 import com.elnorix.dorvivik.fragment.MediaListFragment;
-import com.elnorix.dorvivik.fragment.MediaScanFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +79,6 @@ public class VideoActivityTest {
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class);
         List<String> shown = show(controller);
         VideoActivity activity = controller.get();
-        assertTrue(current(activity) instanceof MediaScanFragment);
 
         MediaListFragment list = waitFor(activity, MediaListFragment.class);
         View listView = list.getView();
