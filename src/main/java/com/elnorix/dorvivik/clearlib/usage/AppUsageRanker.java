@@ -5,6 +5,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.os.Process;
 
 import com.elnorix.dorvivik.clearlib.model.BatteryUsage;
 import com.elnorix.dorvivik.clearlib.process.ProcessManager;
@@ -103,7 +104,14 @@ public class AppUsageRanker {
     }
 
     List<BatteryUsage> usageList = new ArrayList<>();
-    Iterator iterator = usageMap.keySet().iterator();
+    List<String> pkgNames = new ArrayList<>(usageMap.keySet());
+    Collections.sort(pkgNames, new Comparator<String>() {
+      @Override
+      public int compare(String p1, String p2) {
+        return Long.compare(usageMap.get(p2).getCostTime(), usageMap.get(p1).getCostTime());
+      }
+    });
+    Iterator iterator = pkgNames.iterator();
     while (iterator.hasNext()) {
       String pkgName = (String) iterator.next();
 
@@ -114,8 +122,7 @@ public class AppUsageRanker {
       if (PackageUtils.isExcluded(pkgName))
         continue;
 
-      // Packages are taken in map iteration order, up to 15. Sorting happens afterwards, on just
-      // these.
+      // Packages are taken from the highest cost down, up to 15.
       if (usageList.size() < 15) {
         BatteryUsage usage = usageMap.get(pkgName);
         usage.calculatePercent(total);
@@ -154,11 +161,11 @@ public class AppUsageRanker {
 
 
   /**
-   * True when no ApplicationInfo was found, when the package is this app, or when the uid is below
-   * 1000.
+   * True when no ApplicationInfo was found, when the package is this app, or when the uid is a
+   * system one, below the first application uid 10000.
    */
   private static boolean isSystemApp(String pkgName, ApplicationInfo appInfo) {
-    return null == appInfo || pkgName.equals(ContextHolder.getContext().getPackageName()) || appInfo.uid < 1000;
+    return null == appInfo || pkgName.equals(ContextHolder.getContext().getPackageName()) || appInfo.uid < Process.FIRST_APPLICATION_UID;
   }
 
 }

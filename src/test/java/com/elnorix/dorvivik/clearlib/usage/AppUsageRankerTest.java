@@ -63,6 +63,7 @@ public class AppUsageRankerTest {
         }
     }
 
+    /** The fifteen kept are the heaviest users. */
     @Test
     public void atMostFifteenAppsAreKept() throws Exception {
         for (int i = 1; i <= 17; i++) {
@@ -73,6 +74,8 @@ public class AppUsageRankerTest {
         List<BatteryUsage> ranked = AppUsageRanker.getBatteryUsage(now - 6 * 60 * MIN);
 
         assertEquals(15, ranked.size());
+        assertEquals("com.example.app17", ranked.get(0).getPkgName());
+        assertEquals("com.example.app3", ranked.get(14).getPkgName());
         for (int i = 1; i < ranked.size(); i++) {
             assertTrue(ranked.get(i - 1).getCostTime() >= ranked.get(i).getCostTime());
         }
