@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.litepal.LitePal;
 
@@ -56,10 +57,10 @@ public class NotifyManagerService extends NotificationListenerService {
     private boolean syncEnabled = false;
 
     /**
-     * Never cleared, so each sync pass walks every bean gathered since creation, including those
-     * from new posts.
+     * Beans gathered since the last sync pass, including those from new posts; each pass empties
+     * it. Copy-on-write, as posts add to it on other io threads while a pass walks it.
      */
-    private List<NotificationBean> pendingBeans = new ArrayList<>();
+    private List<NotificationBean> pendingBeans = new CopyOnWriteArrayList<>();
 
     public static List<NotificationBean> getNotifications() {
         return notifications;
@@ -222,10 +223,10 @@ public class NotifyManagerService extends NotificationListenerService {
             try {
                 Bundle bundle = notify.extras;
                 if (bundle != null) {
-                    // Bundle.getString returns the default "" when the key is absent or holds a
-                    // non-String value.
-                    title = bundle.getString("android.title", "");
-                    content = bundle.getString("android.text", "");
+                    // Titles and texts may be styled text, so they are read as CharSequence; the
+                    // default "" stands in when the key is absent.
+                    title = bundle.getCharSequence("android.title", "").toString();
+                    content = bundle.getCharSequence("android.text", "").toString();
                     Logger.debug(TAG, "title=" + title + ", content=" + content + ", tickerText=" + notify.tickerText);
                 }
             } catch (Exception e) {
@@ -266,6 +267,7 @@ public class NotifyManagerService extends NotificationListenerService {
                 notifications.addAll(pendingBeans);
 
                 LitePal.saveAll(pendingBeans);
+                pendingBeans.clear();
                 // 更新数目
                 List<NotificationBean> all = LitePal.findAll(NotificationBean.class);
                 Logger.debug(TAG, "query db: size=" + (all == null ? 0 : all.size()));

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.bean.NotificationBean;
@@ -39,7 +42,7 @@ public class NotifyManagerServiceTest {
         TestApps.resetProcessState();
     }
 
-    static Notification notification(Context context, String title, String text) {
+    static Notification notification(Context context, CharSequence title, String text) {
         return new Notification.Builder(context, "any")
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title).setContentText(text).build();
@@ -61,13 +64,7 @@ public class NotifyManagerServiceTest {
         shadow.addActiveNotification("com.example.chat", 6, ongoing);
         shadow.addActiveNotification("com.example.chat", 7, notification(app, null, "No title"));
 
-        service.onListenerConnected();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; shadowOf(nm).getNotification(261) == null; i++) {
-            if (i > 300) fail("no summary notification");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        connect(service);
 
         List<NotificationBean> stored = LitePal.findAll(NotificationBean.class);
         assertEquals(1, stored.size());
@@ -82,5 +79,35 @@ public class NotifyManagerServiceTest {
             active.add(sbn.getId());
         }
         assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7), active);
+    }
+
+    /** Connects and waits for the sync pass to post the summary notification again. */
+    private void connect(NotifyManagerService service) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(261);
+        service.onListenerConnected();
+        for (int i = 0; shadowOf(nm).getNotification(261) == null; i++) {
+            if (i > 300) fail("no summary notification");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** A styled title is kept, and connecting again stores and lists nothing twice. */
+    @Test
+    public void styledTitleIsStoredOnceAcrossReconnects() throws Exception {
+        Prefs.getInstance().putStringSet("key_notification_cleaner_listener_app_list",
+                new HashSet<>(Arrays.asList("com.example.chat")));
+        NotifyManagerService service = Robolectric.setupService(NotifyManagerService.class);
+        SpannableString title = new SpannableString("Hi");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, 0);
+        shadowOf(service).addActiveNotification("com.example.chat", 1, notification(app, title, "Lunch?"));
+
+        connect(service);
+        connect(service);
+        List<NotificationBean> stored = LitePal.findAll(NotificationBean.class);
+        assertEquals(1, stored.size());
+        assertEquals("Hi", stored.get(0).getTitle());
+        assertEquals(1, NotifyManagerService.getNotifications().size());
     }
 }
