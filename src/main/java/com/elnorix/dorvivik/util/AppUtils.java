@@ -29,8 +29,7 @@ public class AppUtils {
             }
             // 24 * 3600000 is one day in milliseconds. Integer division truncates, so 50 hours
             // count as 2 days.
-            int nDay = (int) ((System.currentTimeMillis() - AppUtils
-                    .getInstallTime(context)) / (24 * 3600000));
+            int nDay = (int) ((System.currentTimeMillis() - date) / (24 * 3600000));
             if (nDay < 1) {
                 nDay = 1;
             }

@@ -18,6 +18,7 @@ import com.elnorix.dorvivik.activity.AboutusActivity;
 import com.elnorix.dorvivik.activity.MainActivity;
 import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.dialog.RateDialog;
+import com.elnorix.dorvivik.util.AppUtils;
 import com.elnorix.dorvivik.util.NotificationHelper;
 
 import org.junit.Before;
@@ -70,6 +71,7 @@ public class SettingFragmentTest {
         MainActivity activity = openSettings();
 
         assertEquals("3 days", text(activity, R.id.text_day));
+        assertEquals(2, AppUtils.getDaysSince(app, System.currentTimeMillis() - 50 * 3600_000L));
         assertEquals("150", text(activity, R.id.text_mem_size));
         assertEquals("MB", text(activity, R.id.text_mem_unit));
     }
