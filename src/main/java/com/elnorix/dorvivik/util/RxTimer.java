@@ -49,15 +49,15 @@ public class RxTimer{
 
                     @Override
                     public void onComplete() {
-                        callback.onFinished();
                         stopTimer();
+                        callback.onFinished();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        callback.onFinished();
                         stopTimer();
+                        callback.onFinished();
                     }
 
                     @Override

@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,6 +65,30 @@ public class NotificationHelperTest {
         assertNull(shadowOf(nm).getNotification(102));
         NotificationHelper.refreshResidentNotification(app);
         assertNull(shadowOf(nm).getNotification(102));
+    }
+
+    /** A timer started from another one's finish hook on the shared RxTimer still runs. */
+    @Test
+    public void timerStartedWhenAnotherFinishesRuns() {
+        List<String> events = new ArrayList<>();
+        RxTimer.getInstance().startTimer(0, 10, 1, new RxTimer.TimerCallback<Long>() {
+            public void onTick(Long tick) {
+            }
+
+            public void onFinished() {
+                RxTimer.getInstance().startTimer(0, 10, 1, new RxTimer.TimerCallback<Long>() {
+                    public void onTick(Long tick) {
+                        events.add("tick");
+                    }
+
+                    public void onFinished() {
+                        events.add("done");
+                    }
+                });
+            }
+        });
+        TestApps.waitUntil(10, () -> events.contains("done"));
+        assertEquals(Arrays.asList("tick", "done"), events);
     }
 
     private Intent click(View panel, int id) {
