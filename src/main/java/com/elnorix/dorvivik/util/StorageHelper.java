@@ -44,7 +44,7 @@ public class StorageHelper {
 	 */
 	public static StorageInfo getInternalStorageInfo(Context context){
 
-		StatFs statFs = new StatFs(Environment.getRootDirectory().getPath());
+		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize, blockCount, availCount;
 		blockSize = statFs.getBlockSizeLong();
 		blockCount = statFs.getBlockCountLong();

@@ -55,10 +55,10 @@ public class DeviceInfoActivityTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 512L * 1024 * 1024;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        // Internal storage adds the external volume to the system one; StatFs blocks are 4 KB.
+        // Internal storage adds the external volume to the data one; StatFs blocks are 4 KB.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 512 * 1024, 256 * 1024, 256 * 1024);
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 256 * 1024, 0, 0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 256 * 1024, 0, 0);
 
         DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
