@@ -283,6 +283,8 @@ public class JunkCleaner {
                             totalCleanSize += junkFile.getCacheSize();
                         }
                     }
+                    // Saved per group too, so a later group's failure keeps what was cleaned.
+                    saveTotalCleanSize(totalCleanSize);
 
                     emitter.onNext(category);
                 }
@@ -314,6 +316,7 @@ public class JunkCleaner {
 
             @Override
             public void onError(Throwable e) {
+                callback.onFinished();
             }
 
             @Override

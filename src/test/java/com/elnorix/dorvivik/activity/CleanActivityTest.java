@@ -14,10 +14,14 @@ import com.dorvivik.app.R;
 import com.elnorix.dorvivik.FakeMediaProvider;
 import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.adapter.ExpandableCleanAdapter;
+import com.elnorix.dorvivik.clearlib.model.JunkFile;
+import com.elnorix.dorvivik.clearlib.model.JunkGroup;
 import com.elnorix.dorvivik.common.Preferences;
 import com.elnorix.dorvivik.common.Prefs;
+import com.elnorix.dorvivik.dispatch.JunkCleaner;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.CleanNoPermissionFragment;
+import com.elnorix.dorvivik.util.RxTimer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +149,33 @@ public class CleanActivityTest {
         activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         idle(Duration.ofSeconds(1));
         assertTrue(current() instanceof CleanNoPermissionFragment);
+    }
+
+    /** A group that fails to clean still ends the clean, and the groups before it count. */
+    @Test
+    public void aFailingGroupStillEndsTheClean() throws Exception {
+        File ad = write(".adcache/a.dat", 100);
+        JunkFile file = new JunkFile();
+        file.setChecked(true);
+        file.setCacheSize(100);
+        file.setFileList(Collections.singletonList(ad));
+        JunkGroup adGroup = new JunkGroup();
+        adGroup.setName("ad");
+        adGroup.setFiles(Collections.singletonList(file));
+        Prefs.getInstance().putLong(TOTAL, 1000);
+        JunkCleaner.getInstance().setCategories(Arrays.asList(adGroup, new JunkGroup()));
+        boolean[] finished = {false};
+        JunkCleaner.getInstance().cleanJunk(new RxTimer.TimerCallback() {
+            public void onTick(Object group) {
+            }
+
+            public void onFinished() {
+                finished[0] = true;
+            }
+        });
+        waitFor(() -> finished[0]);
+        assertFalse(ad.exists());
+        assertEquals(1100, Prefs.getInstance().getLong(TOTAL));
     }
 
     private Button startAndWaitForList() throws InterruptedException {
