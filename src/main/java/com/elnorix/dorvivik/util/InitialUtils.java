@@ -34,12 +34,12 @@ public class InitialUtils {
 
         paramString = paramString
                 .replaceAll(
-                        "^[\u3000*| *| *|\u00a0*|\\s*]*",
+                        "^[\u3000 \u00a0\\s]*",
                         ""
                 );
         paramString = paramString
                 .replaceAll(
-                        "[\u3000*| *| *|\u00a0*|\\s*]*$",
+                        "[\u3000 \u00a0\\s]*$",
                         ""
                 );
 
