@@ -107,7 +107,7 @@ public class AppBoostManager {
      */
     private AppInfo2 buildFromAppInfo(ApplicationInfo info) {
         AppInfo2 appInfo = new AppInfo2();
-        appInfo.setPackageName((String) info.loadLabel(packageManager));
+        appInfo.setPackageName(info.loadLabel(packageManager).toString());
         appInfo.setIcon(info.loadIcon(packageManager));
         appInfo.setLabel(info.packageName);
         String sourceDir = info.publicSourceDir;
@@ -204,6 +204,7 @@ public class AppBoostManager {
 
             @Override
             public void onError(Throwable e) {
+                onComplete();
             }
 
             @Override

@@ -46,8 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NotificationHelper {
 
     /**
-     * Cached lazily by whichever show method runs first. Until then cancelResidentNotification
-     * does nothing.
+     * Cached lazily by whichever show or cancel method runs first.
      */
     private static NotificationManager notificationManager;
 
@@ -213,7 +212,7 @@ public class NotificationHelper {
                 .setAutoCancel(false)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .build();
-        notification.flags = android.app.Notification.FLAG_NO_CLEAR;
+        notification.flags |= android.app.Notification.FLAG_NO_CLEAR;
         notificationManager.notify(notificationOrganizerNotificationId, notification);
     }
 
@@ -229,10 +228,10 @@ public class NotificationHelper {
      * 移除常驻通知
      */
     public static void cancelResidentNotification() {
-        // Has an effect only after a show call has cached the manager.
-        if (notificationManager != null) {
-            notificationManager.cancel(102);
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) AppContextUtils.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         }
+        notificationManager.cancel(102);
     }
 
     /**

@@ -93,6 +93,10 @@ public class AppInfoUtils {
       icon = context.getPackageManager().getDefaultActivityIcon();
     }
 
+    // Label and icon are loaded by now, so the archive's asset manager is released.
+    if (assetMag != null) {
+      assetMag.close();
+    }
     return new AppSnippet(label, icon);
 
 
