@@ -1,8 +1,10 @@
 package com.elnorix.dorvivik.activity;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -190,6 +192,9 @@ public class MainActivity extends BaseAdActivity {
                 return;
             }
 
+            // Only a page that other apps may start anyway, and not this one again.
+            ActivityInfo page = getPackageManager().getActivityInfo(new ComponentName(this, pageName), 0);
+            if (!page.exported || TextUtils.equals(page.name, getComponentName().getClassName())) return;
             Intent startIntent = new Intent(this, Class.forName(pageName));
             startIntent.putExtras(extras);
             Logger.log("redirect to page：" + pageName);

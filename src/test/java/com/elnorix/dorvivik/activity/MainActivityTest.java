@@ -3,6 +3,7 @@ package com.elnorix.dorvivik.activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -121,6 +122,17 @@ public class MainActivityTest {
 
         findText(root, activity.getString(android.R.string.ok)).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Another app's "pageName" opens no page it could not open itself, nor this one again. */
+    @Test
+    public void pageNameExtraStartsNoInternalPage() {
+        VideoActivityTest.grantStorage(app);
+        for (Class<?> page : new Class<?>[]{DeviceInfoActivity.class, MainActivity.class}) {
+            Intent intent = new Intent(app, MainActivity.class).putExtra("pageName", page.getName());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     private static TextView findText(View view, String text) {
