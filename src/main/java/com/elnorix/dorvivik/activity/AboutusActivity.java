@@ -1,5 +1,6 @@
 package com.elnorix.dorvivik.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,10 @@ public class AboutusActivity extends BaseAppCompatActivity
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, AboutusActivity.class);
+        if (!(context instanceof Activity)) {
+            // Outside an activity there is no task to join, so the screen starts its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

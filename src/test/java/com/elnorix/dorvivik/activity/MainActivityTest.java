@@ -135,6 +135,13 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void aboutStartsFromTheApplicationContext() {
+        AboutusActivity.start(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutusActivity.class.getName(), started.getComponent().getClassName());
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
