@@ -67,13 +67,14 @@ public class CountDownView extends View {
     private int measureSize(int measureSpec) {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
-        int result = 0;
+        // wrap_content wraps the close icon and the padding around it.
+        int result = closeIcon.getWidth() + getPaddingLeft() + getPaddingRight();
         switch (specMode) {
             case MeasureSpec.EXACTLY:
                 result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = Math.min(0, specSize);
+                result = Math.min(result, specSize);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 break;
@@ -105,7 +106,7 @@ public class CountDownView extends View {
         int radius = (int) ((getWidth() - getPaddingLeft() - getPaddingRight()) / 2);
         // Moves the origin to the circle centre, so the circle and arcRect are laid out around
         // 0,0.
-        canvas.translate(getPaddingLeft() + radius, getPaddingLeft() + radius);
+        canvas.translate(getPaddingLeft() + radius, getPaddingTop() + radius);
         // Inset by the stroke width so the stroke, centred on the path, stays inside the view; 40
         // - 7.5 gives 32.5.
         float realRadius = radius - strokeWidth;

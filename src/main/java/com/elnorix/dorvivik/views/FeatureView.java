@@ -67,6 +67,8 @@ public class FeatureView extends LinearLayout {
         // set icon
         iconView.setImageResource(iconResId);
         // set title
-        titleView.setText(titleResId);
+        if (titleResId != 0) {
+            titleView.setText(titleResId);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.elnorix.dorvivik.fragment.FeatureFragment;
 import com.elnorix.dorvivik.fragment.HomeFragment;
 import com.elnorix.dorvivik.fragment.SettingFragment;
 import com.elnorix.dorvivik.views.BottomNavigationViewEx;
+import com.elnorix.dorvivik.views.CountDownView;
+import com.elnorix.dorvivik.views.FeatureView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +143,17 @@ public class MainActivityTest {
         AboutusActivity.start(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AboutusActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A FeatureView made in code has no title; a CountDownView under wrap_content wraps its icon. */
+    @Test
+    public void viewsWithoutAttributesInflateAndMeasure() {
+        new FeatureView(app);
+        CountDownView countDown = new CountDownView(app);
+        int atMost = MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST);
+        countDown.measure(atMost, atMost);
+        assertTrue(countDown.getMeasuredWidth() > 0);
+        assertEquals(countDown.getMeasuredWidth(), countDown.getMeasuredHeight());
     }
 
     private static TextView findText(View view, String text) {
