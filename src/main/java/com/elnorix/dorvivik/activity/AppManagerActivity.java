@@ -113,7 +113,8 @@ public class AppManagerActivity extends BaseAppCompatActivity {
 
       String action = intent.getAction();
       if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-        if (intent.getData() == null) {
+        // An update sends a removal with EXTRA_REPLACING while the app stays installed.
+        if (intent.getData() == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
           return;
         }
         final String pkgName = intent.getData().getSchemeSpecificPart();
@@ -247,6 +248,10 @@ public class AppManagerActivity extends BaseAppCompatActivity {
               }
             }
             loadPackageSizes();
+          }
+        }, new Consumer<Throwable>() {
+          @Override public void accept(Throwable e) {
+            Logger.log(tag, "onError=" + e.getMessage());
           }
         }));
   }

@@ -24,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +87,9 @@ public class AppManagerActivityTest {
         assertEquals(DateFormatter.formatDate(T0), text(alphaRow, R.id.app_install));
         assertEquals(View.GONE, alphaRow.findViewById(R.id.progress_size).getVisibility());
 
+        // Alpha is updated: its removal broadcast says it is being replaced.
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.alpha"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
         shadowOf(context.getPackageManager()).deletePackage("com.example.bravo");
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.bravo")));
         waitUntil(() -> true);
@@ -98,6 +107,35 @@ public class AppManagerActivityTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(Uri.parse("package:com.example.alpha"), uninstall.getData());
         assertFalse(dialog.isShowing());
+    }
+
+    /** A binder failure while listing the packages does not crash the app. */
+    @Test
+    @Config(shadows = FailingPackageList.class)
+    public void survivesAFailedPackageList() {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        // The list is asked for at once, on this thread; its result still comes through the looper.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            Robolectric.buildActivity(AppManagerActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<>(), crashes);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            main.setUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Implements(className = "android.app.ApplicationPackageManager")
+    public static class FailingPackageList extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        public List<PackageInfo> getInstalledPackages(int flags) {
+            throw new RuntimeException("Package manager has died");
+        }
     }
 
     /**
