@@ -115,7 +115,7 @@ public class DeviceInfoActivity extends BaseAdActivity {
         int capacityInt =(int)BatteryInfo.getCapacity();
         batteryList.add(new InfoItem(getString(R.string.device_info_battery_total_capacity),getString(R.string.device_info_battery_mah_unit, String.valueOf(capacityInt))));
         batteryList.add(new InfoItem(getString(R.string.device_info_battery_current_capacity), level + "%"));
-        int voltage = BatteryInfo.getVoltage()/1000;
+        float voltage = BatteryInfo.getVoltage()/1000f;
         batteryList.add(new InfoItem(getString(R.string.device_info_battery_voltage),voltage + "V"));
         batteryList.add(new InfoItem(getString(R.string.device_info_temperature),BatteryInfo.getTemperature()));
         boolean charging = BatteryInfo.isCharging();
@@ -204,8 +204,11 @@ public class DeviceInfoActivity extends BaseAdActivity {
                     }
                 });
 
-                sectionViewHolder.subList.addItemDecoration(new ListDividerDecoration(DeviceInfoActivity.this,LinearLayoutManager.HORIZONTAL, 2,
-                        getResources().getColor(R.color.app_list_divider_color)));
+                // A recycled row keeps the divider it got on its first bind.
+                if (sectionViewHolder.subList.getItemDecorationCount() == 0) {
+                    sectionViewHolder.subList.addItemDecoration(new ListDividerDecoration(DeviceInfoActivity.this,LinearLayoutManager.HORIZONTAL, 2,
+                            getResources().getColor(R.color.app_list_divider_color)));
+                }
                 sectionViewHolder.subList.setAdapter(section.adapter);
                 section.adapter.notifyDataSetChanged();
             }

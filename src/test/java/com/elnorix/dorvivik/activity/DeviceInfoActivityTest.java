@@ -96,9 +96,17 @@ public class DeviceInfoActivityTest {
         assertEquals("Good", battery.get("Health"));
         assertTrue(battery.get("Capacity").endsWith(" mAh"));
         assertEquals("75%", battery.get("Level"));
-        assertEquals("4V", battery.get("Voltage"));
+        assertEquals("4.35V", battery.get("Voltage"));
         assertEquals("30.5°C", battery.get("Temperature"));
         assertEquals("Charging", battery.get("Status"));
         assertEquals("AC", battery.get("Power source"));
+
+        // Rebinding the sections keeps one divider under each row.
+        sections.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            RecyclerView rows = sections.getChildAt(i).findViewById(R.id.rvSub);
+            assertEquals(1, rows.getItemDecorationCount());
+        }
     }
 }
