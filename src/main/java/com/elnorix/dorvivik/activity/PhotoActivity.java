@@ -123,6 +123,7 @@ public class PhotoActivity extends BaseAdActivity implements MediaListFragment.M
                     showPhotos((List) list);
                 }, e -> {
                     printError(e);
+                    showEmptyFragment();
                 }));
     }
 
@@ -169,6 +170,10 @@ public class PhotoActivity extends BaseAdActivity implements MediaListFragment.M
 
                     @Override
                     public void onError(Throwable e) {
+                        // The prompt gives way to a new scan, which lists what is left.
+                        printError(e);
+                        photoItems.clear();
+                        loadPhotos();
                     }
 
                     @Override

@@ -132,6 +132,7 @@ public class VideoActivity extends BaseAdActivity implements MediaListFragment.M
                     showVideos((List) list);
                 }, e -> {
                     printError(e);
+                    showEmptyFragment();
                 }));
     }
 
@@ -190,6 +191,10 @@ public class VideoActivity extends BaseAdActivity implements MediaListFragment.M
 
                     @Override
                     public void onError(Throwable e) {
+                        // The prompt gives way to a new scan, which lists what is left.
+                        printError(e);
+                        videoItems.clear();
+                        loadVideos();
                     }
 
                     @Override

@@ -110,6 +110,30 @@ public class VideoActivityTest {
         assertNotNull(done.getView().findViewWithTag("com.elnorix.dorvivik.key_auto_photo_enabled"));
     }
 
+    /** The media store refuses the delete: the prompt gives way to a new scan. */
+    @Test
+    public void failedDeleteScansAgain() throws Exception {
+        grantStorage(app);
+        store = Robolectric.setupContentProvider(RefusingStore.class, MediaStore.AUTHORITY);
+        store.add(VIDEOS, writeFile(app, "clip.mp4", 3000), 2_000);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class);
+        List<String> shown = show(controller);
+        View listView = waitFor(controller.get(), MediaListFragment.class).getView();
+
+        row(listView, 0).findViewById(R.id.chbMedia).performClick();
+        listView.findViewById(R.id.btnDelete).performClick();
+        waitFor(controller.get(), MediaListFragment.class);
+        assertEquals(Arrays.asList("MediaScanFragment", "MediaListFragment", "DeletingFragment",
+                "MediaScanFragment", "MediaListFragment"), shown);
+    }
+
+    public static class RefusingStore extends FakeMediaProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new SecurityException("not owned");
+        }
+    }
+
     @Test
     public void showsEmptyStateWithoutVideosAndNoPermissionPageWithoutPermission() throws Exception {
         VideoActivity denied = Robolectric.buildActivity(VideoActivity.class).setup().get();
