@@ -48,10 +48,12 @@ public class AppAdapter extends RecyclerView.Adapter {
     viewHolder.iconView.setImageDrawable(item.getAppIcon());
     viewHolder.installView.setText(DateFormatter.formatDate(item.getLastUpdateTime()));
 
-    // The spinner is hidden only when the size is positive. A size of zero or less leaves the
-    // progress bar as it is until updateSize is called or a later bind sees a size.
+    // The spinner is hidden only when the size is positive. A size of zero or less shows it
+    // until updateSize is called or a later bind sees a size.
     if (item.getPkgSize() > 0) {
       viewHolder.progressBar.setVisibility(View.GONE);
+    } else {
+      viewHolder.progressBar.setVisibility(View.VISIBLE);
     }
     viewHolder.sizeView.setText(StorageHelper.formatFileSize(item.getPkgSize()));
 

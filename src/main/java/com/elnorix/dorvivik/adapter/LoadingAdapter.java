@@ -69,11 +69,14 @@ public class LoadingAdapter extends RecyclerView.Adapter {
             }
 
             titleView.setText(item.name);
-            // Only the enabled case changes visibility. A disabled item leaves both views as the
-            // layout or an earlier bind left them.
+            // An enabled item shows the check mark, a disabled one the progress bar, as in the
+            // layout, so a recycled row does not keep an earlier item's state.
             if (item.enabled) {
                 okIcon.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+            } else {
+                okIcon.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     }
