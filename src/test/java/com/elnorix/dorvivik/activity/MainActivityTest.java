@@ -3,10 +3,12 @@ package com.elnorix.dorvivik.activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.elnorix.dorvivik.fragment.FeatureFragment;
 import com.elnorix.dorvivik.fragment.HomeFragment;
 import com.elnorix.dorvivik.fragment.SettingFragment;
 import com.elnorix.dorvivik.views.BottomNavigationViewEx;
+import com.elnorix.dorvivik.views.CountDownView;
+import com.elnorix.dorvivik.views.FeatureView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +125,35 @@ public class MainActivityTest {
 
         findText(root, activity.getString(android.R.string.ok)).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Another app's "pageName" opens no page it could not open itself, nor this one again. */
+    @Test
+    public void pageNameExtraStartsNoInternalPage() {
+        VideoActivityTest.grantStorage(app);
+        for (Class<?> page : new Class<?>[]{DeviceInfoActivity.class, MainActivity.class}) {
+            Intent intent = new Intent(app, MainActivity.class).putExtra("pageName", page.getName());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aboutStartsFromTheApplicationContext() {
+        AboutusActivity.start(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutusActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A FeatureView made in code has no title; a CountDownView under wrap_content wraps its icon. */
+    @Test
+    public void viewsWithoutAttributesInflateAndMeasure() {
+        new FeatureView(app);
+        CountDownView countDown = new CountDownView(app);
+        int atMost = MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST);
+        countDown.measure(atMost, atMost);
+        assertTrue(countDown.getMeasuredWidth() > 0);
+        assertEquals(countDown.getMeasuredWidth(), countDown.getMeasuredHeight());
     }
 
     private static TextView findText(View view, String text) {
