@@ -192,7 +192,8 @@ public class MainActivity extends BaseAdActivity {
                 return;
             }
 
-            // Only a page that other apps may start anyway, and not this one again.
+            // Only a page that other apps may start anyway (exported, as the junk-detected page is),
+            // and not this one again.
             ActivityInfo page = getPackageManager().getActivityInfo(new ComponentName(this, pageName), 0);
             if (!page.exported || TextUtils.equals(page.name, getComponentName().getClassName())) return;
             Intent startIntent = new Intent(this, Class.forName(pageName));

@@ -34,12 +34,13 @@ public class JunkDectedActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The junk screen is not exported, so MainActivity's "pageName" does not open it. */
     @Test
-    public void junkScreenCleanOpensCleanActivity() {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), JunkDectedActivity.class)
-                .putExtra("hint", "Junk found");
-        JunkDectedActivity junk = Robolectric.buildActivity(JunkDectedActivity.class, start).setup().get();
+    public void mainActivityRedirectsToJunkScreenWhoseCleanOpensCleanActivity() {
+        Intent redirect = startedByMain(JunkDectedActivity.class.getName(), "hint", "Junk found");
+        assertEquals(JunkDectedActivity.class.getName(), redirect.getComponent().getClassName());
+        assertEquals("Junk found", redirect.getStringExtra("hint"));
+
+        JunkDectedActivity junk = Robolectric.buildActivity(JunkDectedActivity.class, redirect).setup().get();
         junk.findViewById(R.id.btnClean).performClick();
         Intent clean = shadowOf(junk).getNextStartedActivity();
         assertEquals(CleanActivity.class.getName(), clean.getComponent().getClassName());
