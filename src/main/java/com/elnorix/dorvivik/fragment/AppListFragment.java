@@ -53,6 +53,10 @@ public class AppListFragment extends Fragment {
     }
 
     private void refreshItem(int itemPos, long pkgSize) {
+        // Before the view exists there is nothing to redraw; setupAdapter sorts the stored size in.
+        if (adapter == null) {
+            return;
+        }
         // Under size order a new size can move the row, so the list is resorted and fully redrawn.
         // Otherwise only the visible row is touched.
         if (sortType == 1) {

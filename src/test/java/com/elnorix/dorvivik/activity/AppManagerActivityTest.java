@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.TestApps;
+import com.elnorix.dorvivik.bean.AppInfo;
 import com.elnorix.dorvivik.common.DateFormatter;
+import com.elnorix.dorvivik.fragment.AppListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -118,6 +121,19 @@ public class AppManagerActivityTest {
         assertEquals(Arrays.asList("charlie", "Maps", "bravo", "Alpha"), names(tab(activity, 0)));
         assertEquals(Arrays.asList("Alpha", "Maps", "bravo", "charlie"), names(tab(activity, 1)));
         assertEquals(Arrays.asList("Alpha", "bravo", "charlie", "Maps"), names(tab(activity, 2)));
+    }
+
+    @Test
+    public void sizeArrivingBeforeThePageIsShownIsKept() {
+        AppInfo app = new AppInfo();
+        app.setPackname("com.example.alpha");
+        AppInfo sized = new AppInfo();
+        sized.setPackname("com.example.alpha");
+        sized.setPkgSize(2 * MB);
+        AppListFragment page = new AppListFragment();
+        page.setData(1, Collections.singletonList(app));
+        page.updatePkgSize(sized);
+        assertEquals(2 * MB, app.getPkgSize());
     }
 
     private void install(String pkg, String label, long lastUpdate, long bytes, int flags) {
