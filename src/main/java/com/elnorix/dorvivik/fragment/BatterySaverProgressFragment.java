@@ -52,6 +52,7 @@ public class BatterySaverProgressFragment extends BaseFragment {
     private TextView appNameText;
     private ObjectAnimator inRotator;
     private ObjectAnimator outRotator;
+    private Disposable disposable;
 
     private void initViews(View view) {
         cleanLayout = view.findViewById(R.id.clean_layout);
@@ -73,9 +74,9 @@ public class BatterySaverProgressFragment extends BaseFragment {
         AppInfoUtils.forceStopApp(pkgName);
     }
 
-    // Cleans one item per second on the calling thread and emits its index.
+    // Cleans one item per second on the calling thread and emits its index, until disposed.
     private void cleanItemsAndEmit(List<BatteryUsage> cleanItems, ObservableEmitter<Integer> emitter) {
-        for (int i = 0; i < cleanItems.size(); i++) {
+        for (int i = 0; i < cleanItems.size() && !emitter.isDisposed(); i++) {
             clearPath(cleanItems.get(i).getPkgName());
             emitter.onNext(i);
             // One item per second gives each item's 150 ms delay plus 700 ms animation time to
@@ -129,6 +130,17 @@ public class BatterySaverProgressFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the endless rings and the cleaning, so no item or completion reaches a page gone.
+        cancelAnimator(inRotator);
+        cancelAnimator(outRotator);
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
 
     private void scaleDots(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
@@ -163,6 +175,10 @@ public class BatterySaverProgressFragment extends BaseFragment {
         scale.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A page left during the intro starts neither the rings nor the cleaning.
+                if (getView() == null) {
+                    return;
+                }
                 // The inner ring turns backwards once every 10 s, and the outer ring turns
                 // forwards once per second. Both repeat without end.
                 inRotator = ObjectAnimator.ofFloat(inDotCircle, "Rotation", 0f, -360f);
@@ -193,8 +209,6 @@ public class BatterySaverProgressFragment extends BaseFragment {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
-                    private Disposable disposable;
-
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;

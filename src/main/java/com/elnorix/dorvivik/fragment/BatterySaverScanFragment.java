@@ -396,4 +396,10 @@ public class BatterySaverScanFragment extends BaseFragment {
     // Every animation method reads these fields, so they are bound right after inflation.
     bindViews(view);
   }
+
+  @Override public void onDestroyView() {
+    super.onDestroyView();
+    // Ends the tick loop and drops bubble steps still waiting, so nothing runs for a page gone.
+    delayedHandler.removeCallbacksAndMessages(null);
+  }
 }

@@ -30,11 +30,11 @@ public class CleanDataManager {
     }
 
     /**
-     * Null keeps the previous items. Otherwise the held list is refilled in place, so lists
-     * returned earlier by getCleanItems see the new contents.
+     * Null, or the held list itself, keeps the previous items. Otherwise the held list is refilled
+     * in place, so lists returned earlier by getCleanItems see the new contents.
      */
     public void setCleanItems(List<BatteryUsage> cleans) {
-        if (cleans == null) {
+        if (cleans == null || cleans == cleanItems) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.elnorix.dorvivik.activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -10,16 +11,27 @@ import android.view.ViewGroup;
 
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.TestApps;
+import com.elnorix.dorvivik.clearlib.model.BatteryUsage;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.BatterySaverProgressFragment;
+import com.elnorix.dorvivik.fragment.CleanDataManager;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import static com.elnorix.dorvivik.TestApps.MIN;
 import static com.elnorix.dorvivik.TestApps.text;
@@ -73,5 +85,59 @@ public class BatterySaverActivityTest {
         assertEquals("com.elnorix.dorvivik.key_auto_cpu_enabled", cards.getChildAt(0).getTag());
         assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary),
                 ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+    }
+
+    @Test
+    public void leavingBeforeTheScanResultStopsItsTickLoop() {
+        // The scan never reports, as when the user leaves before its result.
+        RxJavaPlugins.setIoSchedulerHandler(s -> new TestScheduler());
+        try {
+            Robolectric.buildActivity(BatterySaverActivity.class).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void leavingTheCleaningPageStopsItsRingsAndTheCleaning() throws Exception {
+        TestApps.install("com.example.music", "Music", 1000, 10101, 0);
+        TestApps.use("com.example.music", System.currentTimeMillis() - 10 * MIN, 40 * MIN);
+        ShadowActivityManager am = shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE));
+        // Left during the intro, then while cleaning, once the rings turn.
+        for (boolean intro : new boolean[]{true, false}) {
+            RxJavaPlugins.reset();
+            ActivityController<BatterySaverActivity> controller =
+                    Robolectric.buildActivity(BatterySaverActivity.class).setup();
+            // The scan has started; the cleaning waits on io until the test runs it.
+            TestScheduler io = new TestScheduler();
+            RxJavaPlugins.setIoSchedulerHandler(s -> io);
+            try {
+                TestApps.waitUntil(50, () -> shown(controller.get()) instanceof BatterySaverProgressFragment);
+                View ring = shown(controller.get()).getView().findViewById(R.id.out_dot_circle);
+                TestApps.waitUntil(100, () -> intro || ring.getRotation() != 0);
+                controller.pause().stop().destroy();
+                float angle = ring.getRotation();
+                for (int i = 0; i < 5; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                assertEquals(angle, ring.getRotation(), 0f);
+                io.triggerActions();
+                assertFalse(am.isPackageForceStopped("com.example.music"));
+            } finally {
+                RxJavaPlugins.reset();
+            }
+        }
+    }
+
+    @Test
+    public void handingBackTheHeldCleanListKeepsItsItems() {
+        BatteryUsage usage = new BatteryUsage();
+        CleanDataManager.getInstance().setCleanItems(Collections.singletonList(usage));
+        List<BatteryUsage> held = CleanDataManager.getInstance().getCleanItems();
+        CleanDataManager.getInstance().setCleanItems(held);
+        assertEquals(Collections.singletonList(usage), CleanDataManager.getInstance().getCleanItems());
     }
 }
