@@ -235,7 +235,8 @@ public class MediaListFragment extends BaseFragment {
                 selectedCount = photos.size();
                 selectedSize = totalSize;
             }
-        }else{
+        }else if (videos != null) {
+            // A fragment the system re-created has no list; like the adapter, it counts as empty.
             for (VideoInfo video : videos) {
                 video.setSelected(b);
             }

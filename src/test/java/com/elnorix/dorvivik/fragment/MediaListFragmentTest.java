@@ -70,6 +70,17 @@ public class MediaListFragmentTest {
         assertFalse(box(list, 1).isChecked() || box(list, 2).isChecked() || delete.isEnabled());
     }
 
+    @Test
+    public void selectAllInAListTheSystemRecreatedSelectsNothing() {
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        // As the system re-creates it: no list was handed in.
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_container, new MediaListFragment()).commitNow();
+        View list = activity.findViewById(R.id.fl_container);
+        list.findViewById(R.id.chkAll).performClick();
+        assertEquals("Delete 0B", text(list, R.id.btnDelete));
+    }
+
     private static CheckBox box(View list, int position) {
         return row(list, position).findViewById(R.id.chbMedia);
     }
