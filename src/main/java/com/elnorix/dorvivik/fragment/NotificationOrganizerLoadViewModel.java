@@ -139,7 +139,8 @@ public class NotificationOrganizerLoadViewModel extends AndroidViewModel {
             submitList(items);
         }
 
-        TaskExecutor.getIoExecutor().execute(new Runnable() {
+        // On the save thread, so a save of the whole list queued earlier cannot bring it back.
+        TaskExecutor.getSingleExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 int result = item.delete();
@@ -268,13 +269,15 @@ public class NotificationOrganizerLoadViewModel extends AndroidViewModel {
         }
 
         updateCheckState();
+        // A copy taken here, so a removal on the main thread cannot change the list while it saves.
+        final List<NotificationBean> toSave = new ArrayList<>(items);
 
         TaskExecutor.getSingleExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Saves the whole list, then posts NotificationChangedEvent from the background
                 // thread.
-                LitePal.saveAll(items);
+                LitePal.saveAll(toSave);
                 EventBus.getDefault().post(new NotificationChangedEvent());
             }
         });

@@ -19,8 +19,10 @@ import com.dorvivik.app.R;
 import com.elnorix.dorvivik.TestApps;
 import com.elnorix.dorvivik.bean.NotificationBean;
 import com.elnorix.dorvivik.common.Prefs;
+import com.elnorix.dorvivik.common.executor.TaskExecutor;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.NotificationOrganizerLoadFragment;
+import com.elnorix.dorvivik.fragment.NotificationOrganizerLoadViewModel;
 import com.elnorix.dorvivik.service.NotifyManagerService;
 
 import org.junit.Before;
@@ -37,6 +39,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static com.elnorix.dorvivik.TestApps.text;
@@ -175,6 +179,41 @@ public class NotificationOrganizerActivityTest {
         assertTrue(clear.isClickable());
         waitFor(() -> stored().get(0).getChecked() == 1 && stored().get(1).getChecked() == 1);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void removingARowWhileSelectAllSavesStillSavesTheRest() throws Exception {
+        CountDownLatch saving = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        NotificationBean first = new NotificationBean() {
+            @Override
+            public boolean save() {
+                saving.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return true;
+            }
+        };
+        NotificationBean second = new NotificationBean();
+        NotificationBean third = new NotificationBean();
+        third.setTitle("Three");
+        NotificationOrganizerLoadViewModel model = new NotificationOrganizerLoadViewModel(app);
+        model.getItems().addAll(Arrays.asList(first, second, third));
+
+        model.toggleAll();
+        assertTrue(saving.await(5, TimeUnit.SECONDS));
+        // Swiped away while the first row is being saved.
+        model.removeItem(1, null);
+        release.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        TaskExecutor.getSingleExecutor().execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(1, stored().size());
+        assertEquals("Three", stored().get(0).getTitle());
+        assertEquals(1, stored().get(0).getChecked());
     }
 
     @Test
