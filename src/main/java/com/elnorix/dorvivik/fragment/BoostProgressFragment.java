@@ -206,6 +206,9 @@ public class BoostProgressFragment extends BaseFragment {
     if (boostProgressView != null) {
       boostProgressView.cancelAnimation();
     }
+    // The rings repeat without end, so they are stopped with the view they turn.
+    cancelAnimator(inRotationAnimator);
+    cancelAnimator(outRotationAnimator);
   }
 
   @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

@@ -3,6 +3,7 @@ package com.elnorix.dorvivik.activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import static com.elnorix.dorvivik.TestApps.MIN;
 import static com.elnorix.dorvivik.TestApps.text;
@@ -72,8 +75,14 @@ public class BoostActivityTest {
         assertEquals(StorageHelper.formatFileSize(300000), text(root, R.id.tvBoostSize));
 
         root.findViewById(R.id.btnBoost).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View ring = activity.findViewById(R.id.out_dot_circle);
         TestApps.waitUntil(250, () -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_container) instanceof AdCompleteFragment);
+        // The progress page is gone, and its rings no longer turn.
+        float angle = ring.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(angle, ring.getRotation(), 0f);
 
         assertEquals(activity.getString(R.string.boosted), text(activity.getWindow().getDecorView(), R.id.tvHint));
         ViewGroup cards = activity.findViewById(R.id.llFunctionContainer);
