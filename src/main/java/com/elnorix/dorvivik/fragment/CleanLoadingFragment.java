@@ -163,6 +163,8 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onCategories(List<JunkGroup> categories) {
             if (!isAdded()) {
+                // The scan is over, so the progress loop stops here too.
+                handler.removeCallbacksAndMessages(null);
                 return;
             }
             Logger.logWithTag(TAG, new Object[]{"onNext, currThread=" + Thread.currentThread().getName()});
@@ -170,6 +172,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
             contentContainer.setVisibility(View.VISIBLE);
             // A null or empty list ends as "nothing boosted" and no result list is shown.
             if (categories == null || categories.isEmpty()) {
+                handler.removeCallbacksAndMessages(null);
                 if (listener != null) {
                     listener.onItemSelected(R.string.boosted_nothing);
                 }

@@ -1,6 +1,7 @@
 package com.elnorix.dorvivik.activity;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,9 @@ import com.elnorix.dorvivik.common.Prefs;
 import com.elnorix.dorvivik.fragment.AdCompleteFragment;
 import com.elnorix.dorvivik.fragment.CleanNoPermissionFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,6 +150,33 @@ public class CleanActivityTest {
         activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
         idle(Duration.ofSeconds(1));
         assertTrue(current() instanceof CleanNoPermissionFragment);
+    }
+
+    @Test
+    public void progressLoopStopsWhenTheScanEndsAfterLeavingOrWithNothing() {
+        grantStorage();
+        // Animations end at once, so a loop left running cannot keep moving the clock.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ClassParameter.from(float.class, 0f));
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        try {
+            // Left before the scan reports, then kept until it reports nothing.
+            for (boolean leave : new boolean[]{true, false}) {
+                ActivityController<CleanActivity> controller =
+                        Robolectric.buildActivity(CleanActivity.class).setup();
+                activity = controller.get();
+                if (leave) {
+                    controller.pause().stop().destroy();
+                }
+                io.triggerActions();
+                idle(Duration.ofSeconds(5));
+                assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+            }
+            assertEquals(activity.getString(R.string.boosted_nothing), hint());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private Button startAndWaitForList() throws InterruptedException {
