@@ -165,10 +165,11 @@ public class NotificationOrganizerSettingsViewModel extends AndroidViewModel {
                                 loading.setValue(false);
                             }
                         }, new Consumer<Throwable>() {
-                            // Errors are dropped. Nothing is published and loading stays true.
+                            // Nothing is published on an error, but loading ends, so the
+                            // spinner does not turn forever.
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-
+                                loading.setValue(false);
                             }
                         })
         );

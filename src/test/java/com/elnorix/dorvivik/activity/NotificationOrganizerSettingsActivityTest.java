@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvivik.app.R;
@@ -17,11 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -94,5 +100,23 @@ public class NotificationOrganizerSettingsActivityTest {
         assertEquals(Arrays.asList("com.whatsapp", "com.example.chat"), Arrays.asList(rows.keySet().toArray()));
         assertTrue(rows.get("com.whatsapp").isChecked());
         assertFalse(rows.get("com.example.chat").isChecked());
+    }
+
+    @Test
+    @Config(shadows = FailingPackageManager.class)
+    public void aFailedListingStillEndsTheSpinner() {
+        View spinner = Robolectric.buildActivity(NotificationOrganizerSettingsActivity.class)
+                .setup().get().findViewById(R.id.pb);
+        TestApps.waitUntil(50, () -> spinner.getVisibility() == View.GONE);
+    }
+
+    /** The package manager fails while listing, as when it has died. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class FailingPackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        public List<PackageInfo> getInstalledPackages(int flags) {
+            throw new RuntimeException("Package manager has died");
+        }
     }
 }
