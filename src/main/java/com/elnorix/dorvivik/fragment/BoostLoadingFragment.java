@@ -326,6 +326,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
                 if (apps != null) {
                     appList.clear();
                     appList.addAll(apps);
+                    appCountText.setText(String.valueOf(appList.size()));
                     appAdapter.notifyDataSetChanged();
                     updateTotalSize();
                 } else if (appList == null || appList.isEmpty()) {
@@ -388,7 +389,8 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showNothingBoosted() {
-        if (listener != null) {
+        // Posted 2 s earlier, so the page may have left its host meanwhile.
+        if (listener != null && isAdded()) {
             listener.onCompleted(R.string.boosted_nothing);
         }
     }

@@ -90,6 +90,8 @@ public class CpuCoolerCooldownFragment extends BaseFragment {
         // The animator repeats forever, so it is handed to cancelAnimator when the fragment is
         // destroyed.
         cancelAnimator(fanAnimator);
+        // The 5 s callback may still be queued; with no listener it tells no one.
+        listener = null;
     }
 
     @Override
