@@ -19,15 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -103,20 +99,10 @@ public class NotificationOrganizerSettingsActivityTest {
     }
 
     @Test
-    @Config(shadows = FailingPackageManager.class)
+    @Config(shadows = AppManagerActivityTest.FailingPackageList.class)
     public void aFailedListingStillEndsTheSpinner() {
         View spinner = Robolectric.buildActivity(NotificationOrganizerSettingsActivity.class)
                 .setup().get().findViewById(R.id.pb);
         TestApps.waitUntil(50, () -> spinner.getVisibility() == View.GONE);
-    }
-
-    /** The package manager fails while listing, as when it has died. */
-    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-    public static class FailingPackageManager extends ShadowApplicationPackageManager {
-        @Implementation
-        @Override
-        public List<PackageInfo> getInstalledPackages(int flags) {
-            throw new RuntimeException("Package manager has died");
-        }
     }
 }
