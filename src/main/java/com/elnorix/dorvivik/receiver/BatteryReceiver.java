@@ -14,7 +14,7 @@ import com.elnorix.dorvivik.dispatch.ScheduleManager;
  * Overrides the base onReceive entirely; the trigger time is recorded when a reminder is asked
  * for, so shouldTrigger keeps reminders three minutes apart.
  */
-public class BatteryReceiver extends Jb {
+public class BatteryReceiver extends BaseReceiver {
 
     @Override
     protected String getTag() {

@@ -13,7 +13,7 @@ import com.elnorix.dorvivik.dispatch.ScheduleManager;
 /**
  * 只有距离上次触发超过间隔时间时才转发广播的基类
  */
-public abstract class Jb extends BroadcastReceiver {
+public abstract class BaseReceiver extends BroadcastReceiver {
 
     /**
      * The tag keys the stored trigger time. Receivers returning the same tag share one throttle
