@@ -54,8 +54,8 @@ public class AboutusActivity extends BaseAppCompatActivity
      * clickable.
      */
     private void reportPageView() {
-        appNameView = (TextView) findViewById(R.id.aboutus_app_name);
-        versionView = (TextView) findViewById(R.id.aboutus_app_version);
+        appNameView = findViewById(R.id.aboutus_app_name);
+        versionView = findViewById(R.id.aboutus_app_version);
         appNameView.setText(R.string.app_name);
         try {
             // Reads the version of this app's own package. If NameNotFoundException is thrown, the
@@ -66,7 +66,7 @@ public class AboutusActivity extends BaseAppCompatActivity
             e.printStackTrace();
         }
 
-        policyView = (TextView) findViewById(R.id.aboutus_service_policy);
+        policyView = findViewById(R.id.aboutus_service_policy);
         // setFlags replaces all of the paint's flags, so only the underline flag is set
         // afterwards.
         policyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -184,15 +184,15 @@ public class AppManagerActivity extends BaseAppCompatActivity {
   }
 
   private void setupActionBar() {
-    adLayout = (LinearLayout) findViewById(R.id.llAdRoot);
+    adLayout = findViewById(R.id.llAdRoot);
 
-    tabs = (SlidingTab) findViewById(R.id.tabs);
-    pager = (ViewPager) findViewById(R.id.pagerFragmentTask);
+    tabs = findViewById(R.id.tabs);
+    pager = findViewById(R.id.pagerFragmentTask);
     // A limit of 2 keeps all three pages alive from any selected page. The fragment fields
     // therefore keep pointing at live fragments.
     pager.setOffscreenPageLimit(2);
-    contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
-    progressBar = (ProgressBar) findViewById(R.id.pb);
+    contentLayout = findViewById(R.id.rl_content);
+    progressBar = findViewById(R.id.pb);
   }
 
   /**

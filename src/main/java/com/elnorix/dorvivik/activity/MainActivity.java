@@ -164,7 +164,7 @@ public class MainActivity extends BaseAdActivity {
 
         handleIntentExtras();
 
-        NotificationHelper.refreshResidentNotification((Context) this);
+        NotificationHelper.refreshResidentNotification(this);
 
         initPlaceholder();
 

@@ -120,7 +120,7 @@ public class PhotoActivity extends BaseAdActivity implements MediaListFragment.M
         ).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((list) -> {
-                    showPhotos((List) list);
+                    showPhotos(list);
                 }, e -> {
                     printError(e);
                     showEmptyFragment();

@@ -129,7 +129,7 @@ public class VideoActivity extends BaseAdActivity implements MediaListFragment.M
         ).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((list) -> {
-                    showVideos((List) list);
+                    showVideos(list);
                 }, e -> {
                     printError(e);
                     showEmptyFragment();

@@ -94,12 +94,12 @@ public class AppAdapter extends RecyclerView.Adapter {
     AppViewHolder(View view) {
       super(view);
 
-      rootLayout = (LinearLayout) view.findViewById(R.id.ll_root);
-      iconView = (ImageView) view.findViewById(R.id.app_icon);
-      nameView = (TextView) view.findViewById(R.id.app_name);
-      sizeView = (TextView) view.findViewById(R.id.app_size);
-      installView = (TextView) view.findViewById(R.id.app_install);
-      progressBar = (ProgressBar) view.findViewById(R.id.progress_size);
+      rootLayout = view.findViewById(R.id.ll_root);
+      iconView = view.findViewById(R.id.app_icon);
+      nameView = view.findViewById(R.id.app_name);
+      sizeView = view.findViewById(R.id.app_size);
+      installView = view.findViewById(R.id.app_install);
+      progressBar = view.findViewById(R.id.progress_size);
     }
 
     /**

@@ -87,10 +87,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
     MediaViewHolder(View view) {
       super(view);
 
-      checkBox = (CheckBox) view.findViewById(R.id.chbMedia);
-      thumbImage = (ImageView) view.findViewById(R.id.thumbImg);
-      durationView = (TextView) view.findViewById(R.id.tvDuration);
-      sizeView = (TextView) view.findViewById(R.id.tvSize);
+      checkBox = view.findViewById(R.id.chbMedia);
+      thumbImage = view.findViewById(R.id.thumbImg);
+      durationView = view.findViewById(R.id.tvDuration);
+      sizeView = view.findViewById(R.id.tvSize);
     }
 
     private void openMedia(final VideoInfo video, View view) {

@@ -71,7 +71,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Any value other than 1 is read as unchecked and becomes 1.
-                    notification.setChecked(notification.getChecked() == 1 ? (byte) 0 : (byte) 1);
+                    notification.setChecked(notification.getChecked() == 1 ? 0 : 1);
                     updateCheckIcon(notification.getChecked() == 1);
 
                     if(checkedListener != null) {

@@ -88,12 +88,12 @@ public class RunningAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     RunningAppViewHolder(View view) {
       super(view);
 
-      rootLayout = (LinearLayout) view.findViewById(R.id.ll_root);
-      iconView = (ImageView) view.findViewById(R.id.app_icon);
-      nameView = (TextView) view.findViewById(R.id.tvAppName);
-      sizeView = (TextView) view.findViewById(R.id.tvCacheSzie);
-      processView = (TextView) view.findViewById(R.id.tvProcess);
-      checkBox = (CheckBox) view.findViewById(R.id.chbApp);
+      rootLayout = view.findViewById(R.id.ll_root);
+      iconView = view.findViewById(R.id.app_icon);
+      nameView = view.findViewById(R.id.tvAppName);
+      sizeView = view.findViewById(R.id.tvCacheSzie);
+      processView = view.findViewById(R.id.tvProcess);
+      checkBox = view.findViewById(R.id.chbApp);
     }
   }
 

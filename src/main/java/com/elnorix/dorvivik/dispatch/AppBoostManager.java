@@ -199,7 +199,7 @@ public class AppBoostManager {
                 // marks the end of a scan.
                 countedPackages.clear();
                 Logger.log(TAG, new Object[]{"reset count"});
-                appListener.onAppsLoaded((List) null);
+                appListener.onAppsLoaded(null);
             }
 
             @Override
@@ -354,7 +354,7 @@ public class AppBoostManager {
             @Override
             public void onComplete() {
                 if (callback != null) {
-                    callback.onAppsLoaded((List) null);
+                    callback.onAppsLoaded(null);
                 }
             }
 

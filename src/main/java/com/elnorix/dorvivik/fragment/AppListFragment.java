@@ -191,6 +191,6 @@ public class AppListFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyerView_app);
+        recyclerView = view.findViewById(R.id.recyerView_app);
     }
 }

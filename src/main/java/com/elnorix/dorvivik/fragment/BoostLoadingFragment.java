@@ -143,35 +143,34 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void bindViews(final View view) {
-        loadingLayout =
-            (ConstraintLayout) view.findViewById(R.id.cl_boost_loading);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.rl_boost_content);
-        loadingAnimation = (LottieAnimationView) view.findViewById(R.id.lav_boost_loading);
-        runningAppRecycler = (RecyclerView) view.findViewById(R.id.rvRunningApp);
+        loadingLayout = view.findViewById(R.id.cl_boost_loading);
+        contentLayout = view.findViewById(R.id.rl_boost_content);
+        loadingAnimation = view.findViewById(R.id.lav_boost_loading);
+        runningAppRecycler = view.findViewById(R.id.rvRunningApp);
 
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.appBarLayout);
+        appBarLayout = view.findViewById(R.id.appBarLayout);
 
-        headerLayout = (RelativeLayout) view.findViewById(R.id.rlHeader);
-        boostLayout = (LinearLayout) view.findViewById(R.id.llBoost);
-        countLayout = (LinearLayout) view.findViewById(R.id.llCount);
-        layoutContainer = (LinearLayout) view.findViewById(R.id.ll_layout);
+        headerLayout = view.findViewById(R.id.rlHeader);
+        boostLayout = view.findViewById(R.id.llBoost);
+        countLayout = view.findViewById(R.id.llCount);
+        layoutContainer = view.findViewById(R.id.ll_layout);
 
-        boostSizeText = (TextView) view.findViewById(R.id.tvBoostSize);
-        appCountText = (TextView) view.findViewById(R.id.tvAppCount);
+        boostSizeText = view.findViewById(R.id.tvBoostSize);
+        appCountText = view.findViewById(R.id.tvAppCount);
 
-        bottomLayout = (LinearLayout) view.findViewById(R.id.llBottom);
-        boostButton = (Button) view.findViewById(R.id.btnBoost);
+        bottomLayout = view.findViewById(R.id.llBottom);
+        boostButton = view.findViewById(R.id.btnBoost);
 
-        usedText = (TextView) view.findViewById(R.id.tvUsed);
+        usedText = view.findViewById(R.id.tvUsed);
         // progress is set in onCreate, which runs before onViewCreated, so it is already filled in
         // here.
         usedText.setText(String.valueOf(progress));
 
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.id_collapselayout);
+        collapsingToolbar = view.findViewById(R.id.id_collapselayout);
 
-        outerCircleView = (ImageView) view.findViewById(R.id.f_circle);
-        innerCircleView = (ImageView) view.findViewById(R.id.i_circle);
-        centerCircleView = (ImageView) view.findViewById(R.id.c_circle);
+        outerCircleView = view.findViewById(R.id.f_circle);
+        innerCircleView = view.findViewById(R.id.i_circle);
+        centerCircleView = view.findViewById(R.id.c_circle);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class CleanProgressFragment extends BaseFragment {
     }
 
     private void bindViews(final View view) {
-        progressView = (CleanProgressView) view.findViewById(R.id.clean_progress_view);
+        progressView = view.findViewById(R.id.clean_progress_view);
         // Icons are built from the categories as they are at this moment, so the selection has to
         // be final before this view is created.
         clearCategories = JunkCleaner.getInstance().getCategories();
         flyingIcons = buildFlyingIcons();
-        cleanSizeText = (TextView) view.findViewById(R.id.tvCleanSize);
+        cleanSizeText = view.findViewById(R.id.tvCleanSize);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.elnorix.dorvivik.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -66,9 +65,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-
-        Bundle args = getArguments();
-
     }
 
     @Override
@@ -80,7 +76,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        Toolbar myToolbar = (Toolbar) view.findViewById(R.id.toolbar);
         // Must run after initViews, which assigns waterballAnimation.
         startWaterballAnimation();
     }
@@ -89,27 +84,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 
     private void initViews(View view) {
 
-         junkFilesLayout = (LinearLayout) view.findViewById(R.id.ll_junkfiles_layout);
+         junkFilesLayout = view.findViewById(R.id.ll_junkfiles_layout);
         junkFilesLayout.setOnClickListener(this);
-        boostLayout = (LinearLayout) view.findViewById(R.id.ll_phoneboost_layout);
+        boostLayout = view.findViewById(R.id.ll_phoneboost_layout);
          boostLayout.setOnClickListener(this);
 
-        cpuLayout = (LinearLayout) view.findViewById(R.id.ll_cpu);
+        cpuLayout = view.findViewById(R.id.ll_cpu);
         cpuLayout.setOnClickListener(this);
-        batteryLayout = (LinearLayout) view.findViewById(R.id.ll_battery);
+        batteryLayout = view.findViewById(R.id.ll_battery);
         batteryLayout.setOnClickListener(this);
 
-        ramLayout = (LinearLayout) view.findViewById(R.id.llRam);
+        ramLayout = view.findViewById(R.id.llRam);
         ramLayout.setOnClickListener(this);
-        percentText = (TextView) view.findViewById(R.id.tvPrecent);
+        percentText = view.findViewById(R.id.tvPrecent);
 
-        ramText = (TextView) view.findViewById(R.id.tvRam);
-
-
+        ramText = view.findViewById(R.id.tvRam);
 
 
 
-        waterballAnimation = (LottieAnimationView) view.findViewById(R.id.lav_home_waterball);
+
+
+        waterballAnimation = view.findViewById(R.id.lav_home_waterball);
 
         // Needs ramText and percentText, so it must follow the findViewById calls above.
         updateMemoryInfo();

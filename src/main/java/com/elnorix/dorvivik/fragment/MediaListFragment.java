@@ -70,16 +70,16 @@ public class MediaListFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        mediaRecycler = (RecyclerView) view.findViewById(R.id.mediaRecycler);
+        mediaRecycler = view.findViewById(R.id.mediaRecycler);
         
-        deleteButton = (Button) view.findViewById(R.id.btnDelete);
+        deleteButton = view.findViewById(R.id.btnDelete);
         // A fresh instance has selectedSize 0 here.
         deleteButton.setText(getString(R.string.delete_size,SizeFormatter.formatSize(selectedSize)));
         
-        sizeValueText = (TextView) view.findViewById(R.id.tvSizeVaule);
-        countText = (TextView) view.findViewById(R.id.tvCount);
-        sizeUnitText = (TextView) view.findViewById(R.id.tvSizUnit);
-        selectAllBox = (CheckBox) view.findViewById(R.id.chkAll);
+        sizeValueText = view.findViewById(R.id.tvSizeVaule);
+        countText = view.findViewById(R.id.tvCount);
+        sizeUnitText = view.findViewById(R.id.tvSizUnit);
+        selectAllBox = view.findViewById(R.id.chkAll);
 
 
         // Reads mediaType and the list, so setPhotos or setVideos must be called before the view

@@ -54,8 +54,8 @@ public class MediaScanFragment extends BaseFragment{
     }
 
     private void initViews(View view) {
-        scanAnimation = (LottieAnimationView) view.findViewById(R.id.lavScan);
-        statusText = (TextView) view.findViewById(R.id.tvStatus);
+        scanAnimation = view.findViewById(R.id.lavScan);
+        statusText = view.findViewById(R.id.tvStatus);
 
         // Kept in a field so the same instance can be passed to removeUpdateListener in
         // finishScanAnimation.

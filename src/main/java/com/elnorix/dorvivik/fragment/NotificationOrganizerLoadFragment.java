@@ -78,15 +78,15 @@ public class NotificationOrganizerLoadFragment extends BaseFragment
   private NotificationAdapter adapter;
 
   private void bindViews(View view) {
-    adContainer = (LinearLayout) view.findViewById(R.id.llAdContainer);
-    tipLayout = (LinearLayout) view.findViewById(R.id.llTip);
-    clearButton = (Button) view.findViewById(R.id.btn_clear);
-    selectAllIcon = (ImageView) view.findViewById(R.id.iv_select_all);
-    contentLayout = (ConstraintLayout) view.findViewById(R.id.cl_content);
-    emptyView = (ScrollView) view.findViewById(R.id.empty_view);
-    progressBar = (ProgressBar) view.findViewById(R.id.pb);
-    selectAllLayout = (LinearLayout) view.findViewById(R.id.ll_select_all);
-    notifyRecyclerView = (RecyclerView) view.findViewById(R.id.recyerView_notify);
+    adContainer = view.findViewById(R.id.llAdContainer);
+    tipLayout = view.findViewById(R.id.llTip);
+    clearButton = view.findViewById(R.id.btn_clear);
+    selectAllIcon = view.findViewById(R.id.iv_select_all);
+    contentLayout = view.findViewById(R.id.cl_content);
+    emptyView = view.findViewById(R.id.empty_view);
+    progressBar = view.findViewById(R.id.pb);
+    selectAllLayout = view.findViewById(R.id.ll_select_all);
+    notifyRecyclerView = view.findViewById(R.id.recyerView_notify);
   }
 
 

@@ -35,7 +35,7 @@ public class NotificationOrganizerProgressFragment extends BaseFragment {
 
 
   private void bindViews(View view) {
-    animationView = (LottieAnimationView) view.findViewById(R.id.lav);
+    animationView = view.findViewById(R.id.lav);
   }
 
   public static NotificationOrganizerProgressFragment newInstance() {

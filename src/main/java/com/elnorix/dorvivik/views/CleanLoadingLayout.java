@@ -81,21 +81,21 @@ public class CleanLoadingLayout extends ConstraintLayout {
     }
 
     private void bindViews() {
-        sizeText = (TextView) findViewById(R.id.tv_clean_loading_layout_size);
-        unitText = (TextView) findViewById(R.id.tv_clean_loading_layout_unit);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_clean_loading_layout);
-        progressSeek = (ProgressSeek) findViewById(R.id.circleprogressbar_clean_loading);
-        scanningText = (TextView) findViewById(R.id.tv_clean_loading_layout_scanning);
+        sizeText = findViewById(R.id.tv_clean_loading_layout_size);
+        unitText = findViewById(R.id.tv_clean_loading_layout_unit);
+        recyclerView = findViewById(R.id.recyclerview_clean_loading_layout);
+        progressSeek = findViewById(R.id.circleprogressbar_clean_loading);
+        scanningText = findViewById(R.id.tv_clean_loading_layout_scanning);
 
-        fanCircle = (ImageView) findViewById(R.id.f_circle);
+        fanCircle = findViewById(R.id.f_circle);
         // Each circle gets its own Animation instance loaded from the resource rather than sharing
         // one.
         Animation op1 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
         fanCircle.setAnimation(op1);
         Animation op2 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
-        innerCircle = (ImageView) findViewById(R.id.i_circle);
+        innerCircle = findViewById(R.id.i_circle);
         innerCircle.setAnimation(op2);
-        outerCircle = (ImageView) findViewById(R.id.c_circle);
+        outerCircle = findViewById(R.id.c_circle);
         Animation op3 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_semi_circle);
         outerCircle.setAnimation(op3);
     }

@@ -300,7 +300,7 @@ public class CleanProgressView extends View {
                 widthSet.add(bitmaps[i].getWidth());
             }
         } else {
-            for (int i = 0; i < ((List<Drawable>) icons).size(); i++) {
+            for (int i = 0; i < icons.size(); i++) {
                 Drawable d = icons.get(i);
                 // The class name must match exactly, so BitmapDrawable subclasses fall back to
                 // icon_default.

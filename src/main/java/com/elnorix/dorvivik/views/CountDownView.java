@@ -103,7 +103,7 @@ public class CountDownView extends View {
         }
 
         // Radius of the padded content area, e.g. width 100 with 10px padding each side gives 40.
-        int radius = (int) ((getWidth() - getPaddingLeft() - getPaddingRight()) / 2);
+        int radius = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
         // Moves the origin to the circle centre, so the circle and arcRect are laid out around
         // 0,0.
         canvas.translate(getPaddingLeft() + radius, getPaddingTop() + radius);

@@ -61,8 +61,8 @@ public class FeatureView extends LinearLayout {
         int orientation = getOrientation();
         // The orientation comes from XML through the super constructor, so it is known here.
         setGravity(orientation == HORIZONTAL ? Gravity.CENTER_VERTICAL : Gravity.CENTER);
-        iconView = ((AppCompatImageView) findViewById(R.id.imgIcon));
-        titleView = ((TextView) findViewById(R.id.tvAlert));
+        iconView = findViewById(R.id.imgIcon);
+        titleView = findViewById(R.id.tvAlert);
 
         // set icon
         iconView.setImageResource(iconResId);

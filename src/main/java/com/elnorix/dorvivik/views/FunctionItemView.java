@@ -39,12 +39,12 @@ public class FunctionItemView extends CardView {
     }
 
     private void initViews() {
-        cardView = (CardView) findViewById(R.id.cardview);
-        iconArea = ((FrameLayout) findViewById(R.id.fl_icon_area));
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        descriptionView = ((TextView) findViewById(R.id.tv_description));
-        actionView = (TextView) findViewById(R.id.tv_action);
+        cardView = findViewById(R.id.cardview);
+        iconArea = findViewById(R.id.fl_icon_area);
+        iconView = findViewById(R.id.iv_icon);
+        titleView = findViewById(R.id.tv_title);
+        descriptionView = findViewById(R.id.tv_description);
+        actionView = findViewById(R.id.tv_action);
     }
 
     /**

@@ -43,11 +43,11 @@ public class MySettingView extends RelativeLayout {
 
     private void initView(AttributeSet attrs) {
         inflate(getContext(), R.layout.setting_item_view, this);
-        iconView = ((ImageView) findViewById(R.id.setting_item_img_id));
-        titleView = ((TextView) findViewById(R.id.setting_item_title));
-        descriptionView = ((TextView) findViewById(R.id.setting_item_description));
-        switchView = ((SwitchCompat) findViewById(R.id.setting_item_checkbox));
-        arrowView = ((ImageView) findViewById(R.id.iv_arrow));
+        iconView = findViewById(R.id.setting_item_img_id);
+        titleView = findViewById(R.id.setting_item_title);
+        descriptionView = findViewById(R.id.setting_item_description);
+        switchView = findViewById(R.id.setting_item_checkbox);
+        arrowView = findViewById(R.id.iv_arrow);
 
         // SwitchCompat flips itself before this runs; toggle then sets it to the flipped field, so
         // both agree only if they started in sync.

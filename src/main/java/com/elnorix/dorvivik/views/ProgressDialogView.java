@@ -33,8 +33,8 @@ public class ProgressDialogView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.dialog_progress_view, this);
-        titleView = ((TextView) findViewById(R.id.tv_title));
-        loadingView = ((ImageView) findViewById(R.id.iv_loading));
+        titleView = findViewById(R.id.tv_title);
+        loadingView = findViewById(R.id.iv_loading);
 
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate360);
         LinearInterpolator linearInterpolator = new LinearInterpolator();

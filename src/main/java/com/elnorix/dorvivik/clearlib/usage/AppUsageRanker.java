@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -111,9 +110,7 @@ public class AppUsageRanker {
         return Long.compare(usageMap.get(p2).getCostTime(), usageMap.get(p1).getCostTime());
       }
     });
-    Iterator iterator = pkgNames.iterator();
-    while (iterator.hasNext()) {
-      String pkgName = (String) iterator.next();
+    for (String pkgName : pkgNames) {
 
       ApplicationInfo info = PackageUtils.getApplicationInfo(pkgName);
       if (isSystemApp(pkgName, info))

@@ -52,7 +52,7 @@ public class AppInfoUtils {
 
     AssetManager assetMag = null;
     try {
-      assetMag = (AssetManager)AssetManager.class.newInstance();
+      assetMag = AssetManager.class.newInstance();
       Method method = assetMag.getClass().getMethod("addAssetPath", String.class);
       method.invoke(assetMag, pkg);
     } catch (IllegalAccessException e) {
