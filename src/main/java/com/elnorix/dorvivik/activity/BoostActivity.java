@@ -53,7 +53,7 @@ public class BoostActivity extends BaseAdActivity implements ProgressCallback,
     }
 
     @Override
-    public void onItemSelected(int resultText) {
+    public void onResult(int resultText) {
         showResult(TAG, resultText);
     }
 

@@ -53,7 +53,7 @@ public class CleanActivity extends BaseAdActivity implements OrganizerProgressCa
      * The loading fragment ends here with the nothing-to-clean text.
      */
     @Override
-    public void onItemSelected(int resultText) {
+    public void onResult(int resultText) {
         showResult(TAG, resultText);
     }
 

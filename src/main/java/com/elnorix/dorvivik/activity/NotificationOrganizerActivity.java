@@ -50,7 +50,7 @@ public class NotificationOrganizerActivity extends BaseAdActivity implements Sca
     }
 
     private void showNotifications() {
-        NotifyManagerService.start2(this);
+        NotifyManagerService.start(this);
         addFragment(NotificationOrganizerLoadFragment.newInstance());
     }
 
@@ -74,7 +74,7 @@ public class NotificationOrganizerActivity extends BaseAdActivity implements Sca
      * The clear button: the progress screen deletes the checked notifications.
      */
     @Override
-    public void onScanCancelled() {
+    public void onClearRequested() {
         addFragment(NotificationOrganizerProgressFragment.newInstance());
     }
 
@@ -82,7 +82,7 @@ public class NotificationOrganizerActivity extends BaseAdActivity implements Sca
      * The clearing is done: the result screen follows.
      */
     @Override
-    public void onScanComplete() {
+    public void onClearFinished() {
         AdCompleteFragment fragment = AdCompleteFragment.newInstance(TAG);
         fragment.setHintText(getString(R.string.organizer_cleaned));
         addFragment(fragment);

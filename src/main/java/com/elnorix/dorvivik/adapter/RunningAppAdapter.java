@@ -47,10 +47,10 @@ public class RunningAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Every bind makes the row visible, so a reused row never stays hidden.
     holder.rootLayout.setVisibility(View.VISIBLE);
     final AppInfo2 item = items.get(position);
-    holder.nameView.setText(item.getPackageName());
+    holder.nameView.setText(item.getLabel());
     holder.sizeView.setText(StorageHelper.formatFileSize(item.getSize()));
     holder.iconView.setImageDrawable(item.getIcon());
-    holder.processView.setText(context.getString(R.string.running_process, item.getType()));
+    holder.processView.setText(context.getString(R.string.running_process, item.getProcessCount()));
     // Holders are reused, so the checkbox is reset from the item on every bind. The click listener
     // below is also rebound, so it always acts on this position's item.
     holder.checkBox.setChecked(item.isSelected());

@@ -3,7 +3,7 @@ package com.elnorix.dorvivik.bean;
 import android.graphics.drawable.Drawable;
 
 /**
- * App entry that defaults to type 1 and selected true, so new entries start selected. Getters
+ * App entry that defaults to a process count of 1 and selected true, so new entries start selected. Getters
  * return null for any field never set.
  */
 public class AppInfo2 {
@@ -28,9 +28,9 @@ public class AppInfo2 {
     private long size;
 
     /**
-     * 类型
+     * 进程数
      */
-    private int type = 1;
+    private int processCount = 1;
 
     /**
      * 是否已被选中
@@ -41,8 +41,8 @@ public class AppInfo2 {
         return packageName;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setProcessCount(int processCount) {
+        this.processCount = processCount;
     }
 
     public void setSize(long size) {
@@ -77,8 +77,8 @@ public class AppInfo2 {
         return size;
     }
 
-    public int getType() {
-        return type;
+    public int getProcessCount() {
+        return processCount;
     }
 
     public boolean isSelected() {

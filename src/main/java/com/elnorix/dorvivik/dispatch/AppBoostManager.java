@@ -107,9 +107,9 @@ public class AppBoostManager {
      */
     private AppInfo2 buildFromAppInfo(ApplicationInfo info) {
         AppInfo2 appInfo = new AppInfo2();
-        appInfo.setPackageName(info.loadLabel(packageManager).toString());
+        appInfo.setLabel(info.loadLabel(packageManager).toString());
         appInfo.setIcon(info.loadIcon(packageManager));
-        appInfo.setLabel(info.packageName);
+        appInfo.setPackageName(info.packageName);
         String sourceDir = info.publicSourceDir;
         File file = new File(sourceDir);
         double len = file.length() * 1.0;
@@ -146,7 +146,7 @@ public class AppBoostManager {
 
     /**
      * T must be UsageStats when useUsageStats is set on API 21+, otherwise AndroidProcess, or the
-     * cast fails. At most 15 distinct labels are published. The limit is checked after the next
+     * cast fails. At most 15 distinct packages are published. The limit is checked after the next
      * candidate is built, so that candidate is dropped. Every emitted app is followed by a 500 ms
      * pause, so 15 apps take at least 7.5 s.
      */
@@ -176,7 +176,7 @@ public class AppBoostManager {
                     }
 
                     if (appInfo != null) {
-                        countedPackages.add(appInfo.getLabel());
+                        countedPackages.add(appInfo.getPackageName());
                         Logger.log(TAG, new Object[]{"count=" + countedPackages});
                         emitter.onNext(appInfo);
                         SystemClock.sleep(500);
@@ -311,7 +311,7 @@ public class AppBoostManager {
 
                         try {
                             if (activityManager != null) {
-                                activityManager.killBackgroundProcesses(appInfo.getLabel());
+                                activityManager.killBackgroundProcesses(appInfo.getPackageName());
                             }
                         } catch (Exception e) {
                         }
@@ -322,7 +322,7 @@ public class AppBoostManager {
                                 // printed, so the loop moves on to the next app.
                                 Method method = activityManager.getClass().getMethod("forceStopPackage", String.class);
                                 method.setAccessible(true);
-                                method.invoke(activityManager, appInfo.getLabel());
+                                method.invoke(activityManager, appInfo.getPackageName());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -96,9 +96,9 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
         // Another process of an app already listed only raises its process count
         for (int i = 0; i < appList.size(); i++) {
             final AppInfo2 info = appList.get(i);
-            if (TextUtils.equals(info.getPackageName(), appInfo2.getPackageName())) {
-                info.setType(info.getType() + 1);
-                updateItemText(i, this.getString(R.string.running_process, info.getType()));
+            if (TextUtils.equals(info.getLabel(), appInfo2.getLabel())) {
+                info.setProcessCount(info.getProcessCount() + 1);
+                updateItemText(i, this.getString(R.string.running_process, info.getProcessCount()));
                 return;
             }
         }

@@ -78,7 +78,7 @@ public class BoostProgressFragment extends BaseFragment {
 
         sizeText.setText(StorageHelper.formatFileSize(releasedBytes));
 
-        appNameText.setText(appInfo.getPackageName());
+        appNameText.setText(appInfo.getLabel());
         appIcon.setImageDrawable(appInfo.getIcon());
 
         // The scale and the move run together, since both wait 100 ms and last 500 ms.
@@ -139,7 +139,7 @@ public class BoostProgressFragment extends BaseFragment {
 
       @Override public void onAppsLoaded(List<AppInfo2> appInfos) {
         if (callback != null) {
-          callback.onItemSelected(R.string.boosted);
+          callback.onResult(R.string.boosted);
         }
       }
     });

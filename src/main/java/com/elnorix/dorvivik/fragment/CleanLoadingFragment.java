@@ -174,7 +174,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
             if (categories == null || categories.isEmpty()) {
                 handler.removeCallbacksAndMessages(null);
                 if (listener != null) {
-                    listener.onItemSelected(R.string.boosted_nothing);
+                    listener.onResult(R.string.boosted_nothing);
                 }
             } else {
                 resultGroups = categories;
@@ -296,7 +296,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
             showResults(categories, totalSize);
         } else {
             if (listener != null) {
-                listener.onItemSelected(R.string.boosted_nothing);
+                listener.onResult(R.string.boosted_nothing);
             }
         }
     }
@@ -457,7 +457,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
 
     private void showNothingBoosted() {
         if (listener != null) {
-            listener.onItemSelected(R.string.boosted_nothing);
+            listener.onResult(R.string.boosted_nothing);
         }
     }
 
@@ -523,7 +523,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
             // current checked flags go to the cleaner.
             if (totalSize == 0) {
                 if (listener != null) {
-                    listener.onItemSelected(R.string.boosted_nothing);
+                    listener.onResult(R.string.boosted_nothing);
                 }
             } else {
                 // 记录本次清理时间

@@ -115,7 +115,7 @@ public class NotificationOrganizerLoadFragment extends BaseFragment
    */
   private void onClearClick(View view) {
     if (hostCallback != null) {
-      hostCallback.onScanCancelled();
+      hostCallback.onClearRequested();
     }
   }
 
@@ -255,7 +255,7 @@ public class NotificationOrganizerLoadFragment extends BaseFragment
   }
 
   private void observeButtonState() {
-    viewModel.getAllChecked()
+    viewModel.getAnyChecked()
              .observe(this, new Observer<Boolean>() {
                @Override
                public void onChanged(@Nullable Boolean hasChecked) {

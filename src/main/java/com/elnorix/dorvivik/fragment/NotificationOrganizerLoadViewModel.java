@@ -42,7 +42,7 @@ public class NotificationOrganizerLoadViewModel extends AndroidViewModel {
     private List<NotificationBean> latestItems = new ArrayList<>();
     private SingleLiveEvent<DiffUtil.DiffResult> diffResult = new SingleLiveEvent<>();
 
-    private SingleLiveEvent<Boolean> allChecked = new SingleLiveEvent<>();
+    private SingleLiveEvent<Boolean> anyChecked = new SingleLiveEvent<>();
 
     private List<NotificationBean> lastList;
 
@@ -244,15 +244,15 @@ public class NotificationOrganizerLoadViewModel extends AndroidViewModel {
         int checkedCount = countChecked();
         if (checkedCount == 0) {
             checkState.setValue(0);
-            allChecked.setValue(false);
+            anyChecked.setValue(false);
         } else if (checkedCount > 0 && checkedCount < items.size()) {
             checkState.setValue(1);
-            // allChecked is true for a partial selection as well. Only zero checked gives false.
+            // anyChecked is true for a partial selection as well. Only zero checked gives false.
             // An empty list yields state 0.
-            allChecked.setValue(true);
+            anyChecked.setValue(true);
         } else if (checkedCount == items.size()) {
             checkState.setValue(2);
-            allChecked.setValue(true);
+            anyChecked.setValue(true);
         }
     }
 
@@ -283,8 +283,8 @@ public class NotificationOrganizerLoadViewModel extends AndroidViewModel {
         });
     }
 
-    public SingleLiveEvent<Boolean> getAllChecked() {
-        return allChecked;
+    public SingleLiveEvent<Boolean> getAnyChecked() {
+        return anyChecked;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class NotificationOrganizerProgressFragment extends BaseFragment {
         // The host is told only when the animation ends, whether or not the background delete has
         // finished.
         if (hostCallback != null) {
-          hostCallback.onScanComplete();
+          hostCallback.onClearFinished();
         }
       }
     });

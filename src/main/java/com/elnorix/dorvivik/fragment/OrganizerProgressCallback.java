@@ -1,11 +1,11 @@
 package com.elnorix.dorvivik.fragment;
 
 /**
- * Reports how many items are selected and when the progress step is done.
+ * Reports a result text (a string resource id), or that the progress step is done.
  */
 public interface OrganizerProgressCallback {
 
-  void onItemSelected(int count);
+  void onResult(int resultText);
 
   void onProgressFinished();
 }

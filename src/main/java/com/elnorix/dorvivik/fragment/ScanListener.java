@@ -1,9 +1,9 @@
 package com.elnorix.dorvivik.fragment;
 
 /**
- * Callbacks for the end of a scan, either completed or cancelled.
+ * Callbacks of the notification organizer: the clear button was pressed, and the clearing is done.
  */
 public interface ScanListener {
-        void onScanComplete();
-        void onScanCancelled();
+        void onClearFinished();
+        void onClearRequested();
     }

@@ -76,7 +76,7 @@ public class SettingFragment extends BaseFragment
         notificationToggle =view.findViewById(R.id.setting_notification_toggle);
         // The stored state is set before the check listener is attached, so seeding the toggle
         // does not call setResidentEnabled.
-        notificationToggle.setCheked(NotificationHelper.isResidentEnabled());
+        notificationToggle.setChecked(NotificationHelper.isResidentEnabled());
         notificationToggle.setCheckListener(new MySettingView.CheckListener() {
             @Override
             public void onCheckedChange(boolean checked) {

@@ -106,7 +106,7 @@ public class NotifyManagerService extends NotificationListenerService {
         }
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Logger.debug(TAG, "start()");
         // The flag is static, so callers without an instance can skip the rebind while connected.
         if (listenerConnected) {
@@ -336,7 +336,7 @@ public class NotifyManagerService extends NotificationListenerService {
         super.onListenerDisconnected();
         Logger.debug(TAG, "onListenerDisconnected");
         listenerConnected = false;
-        // Clearing the flags lets start2 rebind later and stops any queued sync.
+        // Clearing the flags lets start rebind later and stops any queued sync.
         syncEnabled = false;
     }
 

@@ -23,7 +23,7 @@ public class MySettingView extends RelativeLayout {
     private SwitchCompat switchView;
 
     /**
-     * Starts true, but the switch is only synced to it by setCheked or toggle.
+     * Starts true, but the switch is only synced to it by setChecked or toggle.
      */
     private boolean checked = true;
     private CheckListener listener;
@@ -94,7 +94,7 @@ public class MySettingView extends RelativeLayout {
     /**
      * Changes state without calling the listener; only toggle notifies it.
      */
-    public void setCheked(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
         setToggleState(checked);
     }

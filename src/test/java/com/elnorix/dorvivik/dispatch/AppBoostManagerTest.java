@@ -35,7 +35,7 @@ public class AppBoostManagerTest {
         AppBoostManager.getInstance().loadApps(new AppBoostManager.AppCallback() {
             @Override
             public void onAppLoaded(AppInfo2 appInfo) {
-                found.add(appInfo.getLabel());
+                found.add(appInfo.getPackageName());
             }
 
             @Override
