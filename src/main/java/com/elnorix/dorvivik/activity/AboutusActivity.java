@@ -46,14 +46,14 @@ public class AboutusActivity extends BaseAppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
 
-        reportPageView();
+        initViews();
     }
 
     /**
      * Shows the app name and version, and underlines the service policy link and makes it
      * clickable.
      */
-    private void reportPageView() {
+    private void initViews() {
         appNameView = findViewById(R.id.aboutus_app_name);
         versionView = findViewById(R.id.aboutus_app_version);
         appNameView.setText(R.string.app_name);

@@ -64,9 +64,9 @@ public class AppManagerActivity extends BaseAppCompatActivity {
   private AppPagerAdapter pagerAdapter;
   private RelativeLayout contentLayout;
   private ProgressBar progressBar;
-  private AppListFragment appListFragment;
-  private AppListFragment userFragment;
-  private AppListFragment systemFragment;
+  private AppListFragment byUpdateFragment;
+  private AppListFragment bySizeFragment;
+  private AppListFragment byNameFragment;
 
   /**
    * Filled in only below Android O, after the app list loads, and stays null on O and later.
@@ -86,14 +86,14 @@ public class AppManagerActivity extends BaseAppCompatActivity {
       switch (message.what) {
         case 0:
           final AppInfo appInfo = (AppInfo) message.obj;
-          if (userFragment != null) {
-            userFragment.updatePkgSize(appInfo);
+          if (bySizeFragment != null) {
+            bySizeFragment.updatePkgSize(appInfo);
           }
-          if (appListFragment != null) {
-            appListFragment.updatePkgSize(appInfo);
+          if (byUpdateFragment != null) {
+            byUpdateFragment.updatePkgSize(appInfo);
           }
-          if (systemFragment != null) {
-            systemFragment.updatePkgSize(appInfo);
+          if (byNameFragment != null) {
+            byNameFragment.updatePkgSize(appInfo);
           }
           return true;
       }
@@ -119,14 +119,14 @@ public class AppManagerActivity extends BaseAppCompatActivity {
         }
         final String pkgName = intent.getData().getSchemeSpecificPart();
 
-        if (appListFragment != null) {
-          appListFragment.removeByPackage(pkgName);
+        if (byUpdateFragment != null) {
+          byUpdateFragment.removeByPackage(pkgName);
         }
-        if (userFragment != null) {
-          userFragment.removeByPackage(pkgName);
+        if (bySizeFragment != null) {
+          bySizeFragment.removeByPackage(pkgName);
         }
-        if (systemFragment != null) {
-          systemFragment.removeByPackage(pkgName);
+        if (byNameFragment != null) {
+          byNameFragment.removeByPackage(pkgName);
         }
       }
     }
@@ -174,7 +174,7 @@ public class AppManagerActivity extends BaseAppCompatActivity {
    * The "package" data scheme is needed because package broadcasts carry a package: URI. A filter
    * with no scheme matches only intents that have no data.
    */
-  private void reportPageView() {
+  private void registerPackageReceiver() {
 
     IntentFilter filter = new IntentFilter();
     filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -183,7 +183,7 @@ public class AppManagerActivity extends BaseAppCompatActivity {
     registerReceiver(packageReceiver, filter);
   }
 
-  private void setupActionBar() {
+  private void initViews() {
     adLayout = findViewById(R.id.llAdRoot);
 
     tabs = findViewById(R.id.tabs);
@@ -199,12 +199,12 @@ public class AppManagerActivity extends BaseAppCompatActivity {
    * Loads the installed packages on an IO thread while the content is hidden behind a progress
    * bar. Results are delivered on the main thread.
    */
-  private void launchMainActivity() {
+  private void loadInstalledApps() {
     contentLayout.setVisibility(View.INVISIBLE);
     progressBar.setVisibility(View.VISIBLE);
     disposables.add(Observable.fromCallable(new Callable<List<AppInfo>>() {
       @Override public List<AppInfo> call() {
-        List<AppInfo> apps = new ArrayList<>();
+        List<AppInfo> installedApps = new ArrayList<>();
         PackageManager manager = getPackageManager();
 
         // Return a List of all packages that are installed on the device.
@@ -219,22 +219,22 @@ public class AppManagerActivity extends BaseAppCompatActivity {
             if (TextUtils.equals(getPackageName(), appInfo.getPackname())) {
               continue;
             }
-            apps.add(appInfo);
+            installedApps.add(appInfo);
           }
         }
 
-        return apps;
+        return installedApps;
       }
     })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<List<AppInfo>>() {
-          @Override public void accept(List<AppInfo> apps2) {
+          @Override public void accept(List<AppInfo> loadedApps) {
             contentLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
             // apps must be replaced before setupTabs, because the fragments get this list when the
             // pager creates them.
-            apps = apps2;
+            apps = loadedApps;
 
             setupTabs();
             // The reflected method must be looked up before loadPackageSizes, which reads
@@ -334,14 +334,14 @@ public class AppManagerActivity extends BaseAppCompatActivity {
           @Override public void onNext(AppInfo appInfo) {
             Logger.log("onNext:" + appInfo.getPkgSize());
 
-            if (userFragment != null) {
-              userFragment.updatePkgSize(appInfo);
+            if (bySizeFragment != null) {
+              bySizeFragment.updatePkgSize(appInfo);
             }
-            if (appListFragment != null) {
-              appListFragment.updatePkgSize(appInfo);
+            if (byUpdateFragment != null) {
+              byUpdateFragment.updatePkgSize(appInfo);
             }
-            if (systemFragment != null) {
-              systemFragment.updatePkgSize(appInfo);
+            if (byNameFragment != null) {
+              byNameFragment.updatePkgSize(appInfo);
             }
           }
 
@@ -367,9 +367,9 @@ public class AppManagerActivity extends BaseAppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_app_manager);
 
-    reportPageView();
-    setupActionBar();
-    launchMainActivity();
+    registerPackageReceiver();
+    initViews();
+    loadInstalledApps();
   }
 
   @Override protected void onDestroy() {
@@ -406,23 +406,23 @@ public class AppManagerActivity extends BaseAppCompatActivity {
      */
     public AppListFragment getFragment(int position) {
       if (position == 0) {
-        appListFragment = new AppListFragment();
-        this.addFragment(appListFragment);
-        appListFragment.setData(0, apps);
+        byUpdateFragment = new AppListFragment();
+        this.addFragment(byUpdateFragment);
+        byUpdateFragment.setData(0, apps);
 
-        return appListFragment;
+        return byUpdateFragment;
       } else if (position == 1) {
-        userFragment = new AppListFragment();
-        this.addFragment(userFragment);
+        bySizeFragment = new AppListFragment();
+        this.addFragment(bySizeFragment);
 
-        userFragment.setData(1, apps);
-        return userFragment;
+        bySizeFragment.setData(1, apps);
+        return bySizeFragment;
       } else {
-        systemFragment = new AppListFragment();
-        this.addFragment(systemFragment);
+        byNameFragment = new AppListFragment();
+        this.addFragment(byNameFragment);
 
-        systemFragment.setData(2, apps);
-        return systemFragment;
+        byNameFragment.setData(2, apps);
+        return byNameFragment;
       }
     }
 

@@ -335,11 +335,11 @@ public class DeviceInfoActivity extends BaseAdActivity {
             array.recycle();
         }
 
-        public ListDividerDecoration(Context context, int orientation, int dividerHeight, int colorRes) {
+        public ListDividerDecoration(Context context, int orientation, int dividerHeight, int color) {
             this(context, orientation);
             this.dividerHeight = dividerHeight;
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(colorRes);
+            paint.setColor(color);
             paint.setStyle(Paint.Style.FILL);
         }
 

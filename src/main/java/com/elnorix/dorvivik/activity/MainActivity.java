@@ -46,9 +46,9 @@ public class MainActivity extends BaseAdActivity {
     /**
      * Three page/tab fragments.
      */
-    private SettingFragment notificationsFragment = SettingFragment.newInstance();
+    private SettingFragment settingFragment = SettingFragment.newInstance();
     private HomeFragment homeFragment = HomeFragment.newInstance();
-    private FeatureFragment dashboardFragment = FeatureFragment.newInstance();
+    private FeatureFragment featureFragment = FeatureFragment.newInstance();
 
     private q.rorbin.badgeview.Badge badgeView = null;
     private UpdateNewInfo updateInfo = null;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseAdActivity {
         return false;
     }
 
-    private BaseFragment[] pages = {homeFragment, dashboardFragment, notificationsFragment};
+    private BaseFragment[] pages = {homeFragment, featureFragment, settingFragment};
 
     /**
      * Make sure the order must be the same as the corresponding pages/tab fragments.
@@ -114,7 +114,7 @@ public class MainActivity extends BaseAdActivity {
             @Override
             public void onPageSelected(int position) {
                 if (position == 2 && badgeView != null && updateInfo != null) {
-                    notificationsFragment.showBadge(updateInfo.getVersionName());
+                    settingFragment.showBadge(updateInfo.getVersionName());
                 }
                 navigationView.getMenu().getItem(position).setChecked(true);
             }

@@ -32,19 +32,18 @@ public class AppAdapter extends RecyclerView.Adapter {
     this.context = context;
   }
 
-  public AppViewHolder createAppViewHolder(ViewGroup viewGroup, int position) {
+  public AppViewHolder createAppViewHolder(ViewGroup viewGroup, int viewType) {
     final Context context = viewGroup.getContext();
     final LayoutInflater inflater = LayoutInflater.from(context);
     final View view = inflater.inflate(R.layout.view_item_app, viewGroup, false);
     return new AppViewHolder(view);
   }
 
-  public void bindViewHolder(final AppViewHolder viewHolder, int i) {
-    final AppInfo item = items.get(i);
+  public void bindAppViewHolder(final AppViewHolder viewHolder, int position) {
+    final AppInfo item = items.get(position);
 
     // Leading and trailing spaces in the label are trimmed through InitialUtils before display.
     viewHolder.nameView.setText(InitialUtils.trimSpaces(item.getAppName()));
-    viewHolder.sizeView.setText(StorageHelper.formatFileSize(item.getPkgSize()));
     viewHolder.iconView.setImageDrawable(item.getAppIcon());
     viewHolder.installView.setText(DateFormatter.formatDate(item.getLastUpdateTime()));
 
@@ -72,12 +71,9 @@ public class AppAdapter extends RecyclerView.Adapter {
    * The cast holds because onCreateViewHolder only returns holders from createAppViewHolder.
    */
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    this.bindViewHolder((AppViewHolder) holder, position);
+    this.bindAppViewHolder((AppViewHolder) holder, position);
   }
 
-  /**
-   * viewType is passed along as the position argument, which createAppViewHolder does not use.
-   */
   @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return this.createAppViewHolder(parent, viewType);
   }

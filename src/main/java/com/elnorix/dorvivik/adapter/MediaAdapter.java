@@ -37,7 +37,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
     this.medias = medias;
   }
 
-  @NonNull public MediaViewHolder createMediaViewHolder(@NonNull ViewGroup viewGroup, int position) {
+  @NonNull public MediaViewHolder createMediaViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     View view = inflater.inflate(R.layout.item_media_view, viewGroup, false);
     return new MediaViewHolder(view);
   }
@@ -46,12 +46,12 @@ public class MediaAdapter extends RecyclerView.Adapter {
     this.listener = listener;
   }
 
-  public void bindViewHolder(@NonNull final MediaViewHolder holder, int i) {
-    final VideoInfo media = medias.get(i);
+  public void bindMediaViewHolder(@NonNull final MediaViewHolder holder, int position) {
+    final VideoInfo media = medias.get(position);
     // The checkbox tag holds the position as a string, for example "3".
-    holder.checkBox.setTag(String.valueOf(i));
+    holder.checkBox.setTag(String.valueOf(position));
 
-    holder.bind(i, media);
+    holder.bind(position, media);
   }
 
   @Override public int getItemCount() {
@@ -61,12 +61,12 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-    MediaAdapter.this.bindViewHolder((MediaViewHolder) holder, position);
+    bindMediaViewHolder((MediaViewHolder) holder, position);
   }
 
   @NonNull @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    return MediaAdapter.this.createMediaViewHolder(parent, viewType);
+    return createMediaViewHolder(parent, viewType);
   }
 
   public interface OnMediaCheckedListener {
