@@ -41,9 +41,9 @@ public class RunningAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   @Override
-  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder2, int position) {
+  public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
     // The cast holds because onCreateViewHolder only ever creates RunningAppViewHolder.
-    RunningAppViewHolder holder = (RunningAppViewHolder) holder2;
+    RunningAppViewHolder holder = (RunningAppViewHolder) viewHolder;
     // Every bind makes the row visible, so a reused row never stays hidden.
     holder.rootLayout.setVisibility(View.VISIBLE);
     final AppInfo2 item = items.get(position);
@@ -55,13 +55,12 @@ public class RunningAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // below is also rebound, so it always acts on this position's item.
     holder.checkBox.setChecked(item.isSelected());
 
-    final RunningAppViewHolder viewHolder = holder;
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         // The selection state lives on the item, and the checkbox only mirrors it. The listener
         // receives the state after the flip.
         item.setSelected(!item.isSelected());
-        viewHolder.checkBox.setChecked(item.isSelected());
+        holder.checkBox.setChecked(item.isSelected());
 
         listener.onCheckedChange(item.isSelected());
       }

@@ -113,14 +113,14 @@ public class AppBoostManager {
         String sourceDir = info.publicSourceDir;
         File file = new File(sourceDir);
         double len = file.length() * 1.0;
-        float mb = (float) len;
+        float size = (float) len;
 
-        if (mb > 200 * 1024 * 1024) {
+        if (size > 200 * 1024 * 1024) {
             // Halve the reported size of APKs larger than 200 MB
-            mb = mb / 2.0f;
+            size = size / 2.0f;
         }
 
-        appInfo.setSize((long) mb);
+        appInfo.setSize((long) size);
         return appInfo;
     }
 
@@ -150,13 +150,13 @@ public class AppBoostManager {
      * candidate is built, so that candidate is dropped. Every emitted app is followed by a 500 ms
      * pause, so 15 apps take at least 7.5 s.
      */
-    private <T> void scanAndPublish(List<T> runningAppProcessInfoList, AppCallback appListener, boolean useUsageStats) {
+    private <T> void scanAndPublish(List<T> runningApps, AppCallback appListener, boolean useUsageStats) {
         Observable observable = Observable.create(new ObservableOnSubscribe<AppInfo2>() {
             @Override
             public void subscribe(ObservableEmitter<AppInfo2> emitter) {
                 AppInfo2 appInfo = null;
 
-                for (T t : runningAppProcessInfoList) {
+                for (T t : runningApps) {
                     if (useUsageStats && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         UsageStats usageStats = (UsageStats) t;
                         appInfo = buildFromUsage(usageStats, labelCache);

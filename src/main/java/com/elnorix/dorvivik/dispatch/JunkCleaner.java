@@ -337,9 +337,9 @@ public class JunkCleaner {
      * Replaces the contents of the existing list. Later changes to the argument list are not
      * reflected.
      */
-    public void setCategories(List<JunkGroup> fileCategories2) {
+    public void setCategories(List<JunkGroup> categories) {
         pendingCategories.clear();
-        pendingCategories.addAll(fileCategories2);
+        pendingCategories.addAll(categories);
     }
 
     public List<JunkGroup> getCategories() {

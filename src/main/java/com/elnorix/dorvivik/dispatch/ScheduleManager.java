@@ -64,9 +64,8 @@ public class ScheduleManager {
         // Starts as code 2, so every early return below reports an empty config. Only a present,
         // non-null entry reaches code 1.
         PageResult pageResult = new PageResult();
-        String na = keepArg.getPageName() + " config is empty";
         pageResult.setCode(2);
-        pageResult.setMsg(na);
+        pageResult.setMsg(keepArg.getPageName() + " config is empty");
         // A null map gets one more init attempt before the checks run.
         if (switches == null)
             init();
@@ -78,8 +77,8 @@ public class ScheduleManager {
         }
 
         // A key mapped to null counts the same as a missing key.
-        PSwitch shouPage = switches.get(keepArg.getPageName());
-        if (shouPage == null) {
+        PSwitch pageSwitch = switches.get(keepArg.getPageName());
+        if (pageSwitch == null) {
             return pageResult;
         }
 

@@ -70,14 +70,14 @@ public class BatterySaverProgressFragment extends BaseFragment {
         showInitialCount();
     }
 
-    private void clearPath(String pkgName){
+    private void forceStopApp(String pkgName){
         AppInfoUtils.forceStopApp(pkgName);
     }
 
     // Cleans one item per second on the calling thread and emits its index, until disposed.
     private void cleanItemsAndEmit(List<BatteryUsage> cleanItems, ObservableEmitter<Integer> emitter) {
         for (int i = 0; i < cleanItems.size() && !emitter.isDisposed(); i++) {
-            clearPath(cleanItems.get(i).getPkgName());
+            forceStopApp(cleanItems.get(i).getPkgName());
             emitter.onNext(i);
             // One item per second gives each item's 150 ms delay plus 700 ms animation time to
             // finish before the next item. An empty list completes at once.
@@ -162,17 +162,17 @@ public class BatterySaverProgressFragment extends BaseFragment {
     }
 
     private void startIntroAnimation() {
-        ValueAnimator scaleCountHolder = ValueAnimator.ofFloat(0.3f, 1.0f);
-        scaleCountHolder.setDuration(360);
-        scaleCountHolder.setInterpolator(new FastOutSlowInInterpolator());
-        scaleCountHolder.addUpdateListener(animation -> scaleCountLayout(animation));
-        scaleCountHolder.start();
+        ValueAnimator countScaleAnimator = ValueAnimator.ofFloat(0.3f, 1.0f);
+        countScaleAnimator.setDuration(360);
+        countScaleAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        countScaleAnimator.addUpdateListener(animation -> scaleCountLayout(animation));
+        countScaleAnimator.start();
 
-        ValueAnimator scale = ValueAnimator.ofFloat(0.6f, 1.0f);
-        scale.setDuration(320);
-        scale.setInterpolator(new FastOutSlowInInterpolator());
-        scale.addUpdateListener(animation -> scaleDots(animation));
-        scale.addListener(new AnimatorListenerAdapter() {
+        ValueAnimator dotScaleAnimator = ValueAnimator.ofFloat(0.6f, 1.0f);
+        dotScaleAnimator.setDuration(320);
+        dotScaleAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        dotScaleAnimator.addUpdateListener(animation -> scaleDots(animation));
+        dotScaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A page left during the intro starts neither the rings nor the cleaning.
@@ -197,7 +197,7 @@ public class BatterySaverProgressFragment extends BaseFragment {
                 startCleaning();
             }
         });
-        scale.start();
+        dotScaleAnimator.start();
     }
 
     private void startCleaning() {
@@ -231,13 +231,13 @@ public class BatterySaverProgressFragment extends BaseFragment {
                         scaleCircle.setAlpha(1 - (1 - value) / 0.6f);
                     }
 
-                    private void moveIconName(float moveY, ValueAnimator value) {
-                        float values = (float) value.getAnimatedValue();
-                        iconNameLayout.setTranslationY(-values);
+                    private void moveIconName(float moveY, ValueAnimator animator) {
+                        float offset = (float) animator.getAnimatedValue();
+                        iconNameLayout.setTranslationY(-offset);
                         // At the end of the move the row is fully transparent and scaled to 0.7.
-                        iconNameLayout.setAlpha(1 - values / moveY);
-                        iconNameLayout.setScaleX(1 - 0.3f * (values / moveY));
-                        iconNameLayout.setScaleY(1 - 0.3f * (values / moveY));
+                        iconNameLayout.setAlpha(1 - offset / moveY);
+                        iconNameLayout.setScaleX(1 - 0.3f * (offset / moveY));
+                        iconNameLayout.setScaleY(1 - 0.3f * (offset / moveY));
                     }
 
                     private void showItem(Integer index) {
@@ -255,21 +255,21 @@ public class BatterySaverProgressFragment extends BaseFragment {
                         anim.start();
 
 
-                        int yDiffer = cleanLayout.getHeight();
-                        float loc = cleanLayout.getY();
-                        // yDiffer / 2 is integer division. For example, y 100 and height 401 give
+                        int layoutHeight = cleanLayout.getHeight();
+                        float layoutY = cleanLayout.getY();
+                        // layoutHeight / 2 is integer division. For example, y 100 and height 401 give
                         // a centre of 300.
-                        final float cleanLayoutCenterY = loc + yDiffer / 2;
+                        final float cleanLayoutCenterY = layoutY + layoutHeight / 2;
                         float iconNameY = iconNameLayout.getY();
                         // Distance from the layout centre up to the icon row. For example, a row
                         // at 500 and a centre at 300 give 200, so the row rises 200 px.
-                        final float movy = iconNameY - cleanLayoutCenterY;
+                        final float riseDistance = iconNameY - cleanLayoutCenterY;
 
-                        ValueAnimator anims = ValueAnimator.ofFloat(0, movy);
+                        ValueAnimator anims = ValueAnimator.ofFloat(0, riseDistance);
                         anims.setDuration(700);
                         anims.setStartDelay(150);
                         anims.setInterpolator(new FastOutSlowInInterpolator());
-                        anims.addUpdateListener(animation -> moveIconName(movy, animation));
+                        anims.addUpdateListener(animation -> moveIconName(riseDistance, animation));
                         anims.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {

@@ -35,7 +35,7 @@ public class BatterySaverScanFragment extends BaseFragment {
   private ImageView firstBubble;
   private ImageView secondBubble;
   private ImageView thirdBubble;
-  private ImageView forthBubble;
+  private ImageView fourthBubble;
   private View scanLayout;
   private View fromBottomToTopWhiteLine;
   private ImageView fromBottomToTopTail;
@@ -94,7 +94,7 @@ public class BatterySaverScanFragment extends BaseFragment {
     firstBubble = root.findViewById(R.id.first_bubble);
     secondBubble = root.findViewById(R.id.second_bubble);
     thirdBubble = root.findViewById(R.id.third_bubble);
-    forthBubble = root.findViewById(R.id.forth_bubble);
+    fourthBubble = root.findViewById(R.id.forth_bubble);
 
     scanLayout = root.findViewById(R.id.scan_layout);
     fromBottomToTopWhiteLine = root.findViewById(R.id.from_bottom_to_top_white_line);
@@ -214,14 +214,14 @@ public class BatterySaverScanFragment extends BaseFragment {
         delayedHandler.postDelayed(new Runnable() {
           @Override public void run() {
             ObjectAnimator bubbleAlphaUpAnimator =
-              ObjectAnimator.ofFloat(forthBubble, "alpha", 0, 0.4f);
+              ObjectAnimator.ofFloat(fourthBubble, "alpha", 0, 0.4f);
             bubbleAlphaUpAnimator.setRepeatMode(ValueAnimator.REVERSE);
             bubbleAlphaUpAnimator.setRepeatCount(1);
             bubbleAlphaUpAnimator.setDuration(240);
             bubbleAlphaUpAnimator.start();
 
             ObjectAnimator transYAnimator =
-              ObjectAnimator.ofFloat(forthBubble, "translationY",
+              ObjectAnimator.ofFloat(fourthBubble, "translationY",
                 DimensionUtils.dpToPx(27, AppContextUtils.getAppContext()),
                 DimensionUtils.dpToPx(1, AppContextUtils.getAppContext()));
 
@@ -330,14 +330,14 @@ public class BatterySaverScanFragment extends BaseFragment {
         delayedHandler.postDelayed(new Runnable() {
           @Override public void run() {
             ObjectAnimator bubbleAlphaUpAnimator =
-              ObjectAnimator.ofFloat(forthBubble, "alpha", 0, 0.4f);
+              ObjectAnimator.ofFloat(fourthBubble, "alpha", 0, 0.4f);
             bubbleAlphaUpAnimator.setRepeatMode(ValueAnimator.REVERSE);
             bubbleAlphaUpAnimator.setRepeatCount(1);
             bubbleAlphaUpAnimator.setDuration(240);
             bubbleAlphaUpAnimator.start();
 
             ObjectAnimator transYAnimator =
-              ObjectAnimator.ofFloat(forthBubble, "translationY",
+              ObjectAnimator.ofFloat(fourthBubble, "translationY",
                 -DimensionUtils.dpToPx(33, AppContextUtils.getAppContext()),
                 -DimensionUtils.dpToPx(6, AppContextUtils.getAppContext()));
 

@@ -101,10 +101,10 @@ public class BatterySaverScanningViewModel extends AndroidViewModel {
      * list is passed.
      */
     public void cleanSelectedItems() {
-        List<BatteryUsage> scanResult = BatterySaverScanningViewModel.this.scanResult.getValue();
+        List<BatteryUsage> result = scanResult.getValue();
         List<BatteryUsage> cleanItems = new ArrayList<>();
-        if (scanResult != null) {
-            for (BatteryUsage item : scanResult) {
+        if (result != null) {
+            for (BatteryUsage item : result) {
                 if (item.isChecked()) {
                     cleanItems.add(item);
                 }

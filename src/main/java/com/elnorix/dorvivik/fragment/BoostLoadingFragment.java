@@ -274,14 +274,14 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
         AppBoostManager.getInstance().loadApps(new AppBoostManager.AppCallback() {
             // A new callback object is made for each scan, so this flag only tells whether that
             // scan produced any app.
-            private boolean hasBoosted = false;
+            private boolean hasFoundApp = false;
 
             @Override
             public void onAppLoaded(final AppInfo2 appInfo2) {
                 // Null results are skipped and do not count as a found app.
                 if (isAdded() && appInfo2 != null) {
                     addRunningApp(appInfo2);
-                    hasBoosted = true;
+                    hasFoundApp = true;
                     loadingLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                 }
@@ -297,7 +297,7 @@ public class BoostLoadingFragment extends BaseFragment implements View.OnClickLi
 
                 // With no app found, the result matches the recent-boost path: "boosted nothing"
                 // after 2 s.
-                if (!hasBoosted) {
+                if (!hasFoundApp) {
                     loadingLayout.postDelayed(() -> {
                         showNothingBoosted();
                     }, 2000);

@@ -69,7 +69,7 @@ public class BoostProgressFragment extends BaseFragment {
     return fragment;
   }
 
-  private void startCleanTask() {
+  private void startBoost() {
     AppBoostManager.getInstance().boost(new AppBoostManager.AppCallback() {
       @Override public void onAppLoaded(AppInfo2 appInfo) {
         // Each app adds its size, so the text shows the cumulative figure rather than that app's
@@ -176,12 +176,12 @@ public class BoostProgressFragment extends BaseFragment {
   @Override public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    // Animations start first, then the clean task. Its callbacks write to views bound in
+    // Animations start first, then the boost. Its callbacks write to views bound in
     // onViewCreated, which has already run.
     startProgressAnimation();
     startRotationAnimations();
 
-    startCleanTask();
+    startBoost();
   }
 
   @Override public void onAttach(Context context) {

@@ -55,7 +55,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
     private ExpandableCleanAdapter resultAdapter;
     private List<JunkGroup> resultGroups;
     private Button cleanButton;
-    private View rootView2;
+    private View fragmentView;
     private CleanLoadingLayout loadingLayout;
     private ValueAnimator sizeAnimator;
     private CallbackHandler handler = new CallbackHandler();
@@ -273,24 +273,23 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * totalSize counts checked files, while allfilesSize counts every file. Groups whose files all
+     * totalSize counts checked files, while allFilesSize counts every file. Groups whose files all
      * have size 0 still end as "nothing boosted".
      */
     private void applyCategories(List<JunkGroup> categories) {
         totalSize = 0;
         // 系统默认选中清理项
-        long allfilesSize = 0;
+        long allFilesSize = 0;
         for (JunkGroup category : categories) {
-            List<JunkFile> objects = category.getFiles();
-            for (JunkFile junkFile : objects) {
+            for (JunkFile junkFile : category.getFiles()) {
                 if (junkFile.isChecked()) {
                     totalSize += junkFile.getCacheSize();
                 }
-                allfilesSize += junkFile.getCacheSize();
+                allFilesSize += junkFile.getCacheSize();
             }
         }
         // 是否有清理项，确定是否进行事件通知
-        if (allfilesSize > 0) {
+        if (allFilesSize > 0) {
             activity.setStatusBarColor(R.color.colorAccent);
             inflateResultView();
             showResults(categories, totalSize);
@@ -339,18 +338,18 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     JunkGroup junkGroup = resultGroups.get(groupPosition);
                     JunkFile junkFile = junkGroup.getFiles().get(childPosition);
-                    List<File> filePath = junkFile.getFileList();
+                    List<File> files = junkFile.getFileList();
                     StringBuilder sb = new StringBuilder();
                     sb.append(activity.getString(R.string.path)).append("\n");
                     // A single file is listed without a number. Several files come out as
                     // "1.a\n2.b" with no trailing newline.
-                    for (int i = 0; i < filePath.size(); i++) {
-                        if (i == 0 && i == filePath.size() - 1) {
-                            sb.append(filePath.get(i).getAbsolutePath());
-                        } else if (i == filePath.size() - 1) {
-                            sb.append(i + 1).append(".").append(filePath.get(i).getAbsolutePath());
+                    for (int i = 0; i < files.size(); i++) {
+                        if (i == 0 && i == files.size() - 1) {
+                            sb.append(files.get(i).getAbsolutePath());
+                        } else if (i == files.size() - 1) {
+                            sb.append(i + 1).append(".").append(files.get(i).getAbsolutePath());
                         } else {
-                            sb.append(i + 1).append(".").append(filePath.get(i).getAbsolutePath()).append("\n");
+                            sb.append(i + 1).append(".").append(files.get(i).getAbsolutePath()).append("\n");
                         }
                     }
                     // Returning false while the fragment is hidden avoids showing a dialog over
@@ -385,12 +384,12 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onGroupChecked(JunkGroup junkGroup) {
                     // 计算垃圾询情大小
-                    List<JunkFile> categories = junkGroup.getFiles();
+                    List<JunkFile> files = junkGroup.getFiles();
                     // The adapter's check state decides the direction. The total is adjusted
                     // before the flags change.
-                    int state = resultAdapter.getCheckState(categories);
-                    adjustTotalForItems(categories, state);
-                    selectItems(categories, state);
+                    int state = resultAdapter.getCheckState(files);
+                    adjustTotalForItems(files, state);
+                    selectItems(files, state);
                     resultAdapter.notifyDataSetChanged();
                     // 更新大小
                     updateSizeText(CleanLoadingFragment.this.totalSize);
@@ -429,14 +428,14 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void inflateResultView() {
-        ViewStub viewStub = rootView2.findViewById(R.id.viewStub);
+        ViewStub viewStub = fragmentView.findViewById(R.id.viewStub);
         // After its first inflate the ViewStub is replaced, so a second call finds null and keeps
         // the views bound the first time.
         if (viewStub == null) {
             Logger.log(new Object[]{TAG, "ViewStub已经inflate()过了"});
         } else {
             viewStub.inflate();
-            View view = rootView2.findViewById(R.id.newId);
+            View view = fragmentView.findViewById(R.id.newId);
             trashSizeText = view.findViewById(R.id.tv_clean_load_result_trash_size);
             resultListView = view.findViewById(R.id.expandablelistview_clean_load_result);
             trashUnitText = view.findViewById(R.id.tv_clean_load_result_trash_unit);
@@ -478,7 +477,7 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        rootView2 = view;
+        fragmentView = view;
         findViews(view);
     }
 

@@ -94,8 +94,8 @@ public class CleanProgressFragment extends BaseFragment {
         final HashMap<String, Drawable> map = new HashMap<>();
         boolean hasBigFile = false;
         boolean hasAd = false;
-        boolean hasRedisual = false;
-        boolean hasApkBoken = false;
+        boolean hasResidual = false;
+        boolean hasBrokenApk = false;
         for (JunkGroup group : clearCategories) {
 
             switch (group.getName()) {
@@ -103,14 +103,13 @@ public class CleanProgressFragment extends BaseFragment {
                     break;
 
                 case "apk":
-                    final List<JunkFile> files = group.getFiles();
-                    for (JunkFile file : files) {
+                    for (JunkFile file : group.getFiles()) {
                         // The broken-APK icon is added at most once, for the first APK that has no
                         // icon.
-                        if (file.getIcon() == null && !hasApkBoken) {
+                        if (file.getIcon() == null && !hasBrokenApk) {
                             map.put("broken_apk", AppContextUtils.getAppContext().getResources()
                                 .getDrawable(R.drawable.ic_apk_boken));
-                            hasApkBoken = true;
+                            hasBrokenApk = true;
                         } else if (file.getIcon() != null && file.isChecked()
                             && !TextUtils.isEmpty(file.getPackageName())) {
                             // An APK icon needs a non-empty package name to serve as its key.
@@ -139,8 +138,7 @@ public class CleanProgressFragment extends BaseFragment {
                     break;
 
                 case "app_cache":
-                    final List<JunkFile> files2 = group.getFiles();
-                    for (JunkFile file : files2) {
+                    for (JunkFile file : group.getFiles()) {
                         if (file.isChecked()) {
                             final Drawable icon = AppUtils
                                 .getAppIcon(file.getPackageName(), AppContextUtils.getAppContext().getPackageManager());
@@ -166,14 +164,14 @@ public class CleanProgressFragment extends BaseFragment {
                     break;
 
                 case "redisual":
-                    if (!hasRedisual) {
+                    if (!hasResidual) {
                         final List<JunkFile> jfs = group.getFiles();
                         if (jfs != null && !jfs.isEmpty()) {
                             for (JunkFile jf : jfs) {
                                 if (jf.isChecked()) {
                                     map.put("redisual", AppContextUtils.getAppContext().getResources()
                                         .getDrawable(R.drawable.ic_residual));
-                                    hasRedisual = true;
+                                    hasResidual = true;
                                     break;
                                 }
                             }
@@ -281,7 +279,7 @@ public class CleanProgressFragment extends BaseFragment {
         RxTimer.getInstance()
             .startTimer(delay, 100L, 1L, new TimerCallback<Long>() {
             @Override
-            public void onTick(final Long aLong) {
+            public void onTick(final Long tick) {
             }
 
             @Override

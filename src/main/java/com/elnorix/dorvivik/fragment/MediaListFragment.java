@@ -223,12 +223,12 @@ public class MediaListFragment extends BaseFragment {
      * When selecting, the totals are set from the list size and totalSize, so totalSize is
      * expected to be the sum of the item sizes.
      */
-    public void selectAll(boolean b) {
+    public void selectAll(boolean selected) {
         if(mediaType== 1) {
             for (FileInfo file : photos) {
-                file.setSelected(b);
+                file.setSelected(selected);
             }
-            if (!b) {
+            if (!selected) {
                 selectedCount = 0;
                 selectedSize = 0;
             } else {
@@ -238,9 +238,9 @@ public class MediaListFragment extends BaseFragment {
         }else if (videos != null) {
             // A fragment the system re-created has no list; like the adapter, it counts as empty.
             for (VideoInfo video : videos) {
-                video.setSelected(b);
+                video.setSelected(selected);
             }
-            if (!b) {
+            if (!selected) {
                 selectedCount = 0;
                 selectedSize = 0;
             } else {

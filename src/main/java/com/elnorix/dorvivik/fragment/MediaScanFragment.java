@@ -79,10 +79,10 @@ public class MediaScanFragment extends BaseFragment{
         return TextUtils.equals(scanTag,"PhotoActivity")?"PhotoScanFragment":"VideoScanFragment";
     }
 
-    public void setStatus(String s) {
+    public void setStatus(String status) {
         // Before the view exists a status is dropped, not stored.
         if(statusText!=null) {
-            statusText.setText(s);
+            statusText.setText(status);
         }
     }
 

@@ -111,25 +111,25 @@ public class NotificationOrganizerLoadViewModel extends AndroidViewModel {
     }
 
     /**
-     * Removes by object when nt is non-null, otherwise by index. With a null nt the index must be
-     * in range or get throws. An nt not in items does nothing.
+     * Removes by object when bean is non-null, otherwise by index. With a null bean the index
+     * must be in range or get throws. A bean not in items does nothing.
      */
-    public void removeItem(final int index, final NotificationBean nt) {
+    public void removeItem(final int index, final NotificationBean bean) {
 
-        NotificationBean tmp = nt;
+        NotificationBean target = bean;
         int indexDelete = -1;
-        if (tmp == null) {
-            tmp = items.get(index);
+        if (target == null) {
+            target = items.get(index);
             indexDelete = index;
         } else {
-            indexDelete = items.indexOf(nt);
+            indexDelete = items.indexOf(bean);
         }
 
         if (indexDelete == -1) {
             return;
         }
 
-        final NotificationBean item = tmp;
+        final NotificationBean item = target;
 
         items.remove(indexDelete);
         // The removal is posted to observers before the database delete runs.
@@ -144,7 +144,7 @@ public class NotificationOrganizerLoadViewModel extends AndroidViewModel {
             @Override
             public void run() {
                 int result = item.delete();
-                Logger.d(TAG, "delete item: " + nt + ", result = " + result);
+                Logger.d(TAG, "delete item: " + bean + ", result = " + result);
                 reloadFromDb();
             }
         });

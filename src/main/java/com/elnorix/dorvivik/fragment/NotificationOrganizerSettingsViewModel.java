@@ -106,22 +106,22 @@ public class NotificationOrganizerSettingsViewModel extends AndroidViewModel {
                         }
 
                         // on first load every app outside the whitelist is checked and stored
-                        boolean migrate = Prefs.getInstance().getBoolean("key_is_notification_cleaner_listener_app_list_inited", true);
-                        Set<String> whiteList = new HashSet<>(Prefs.getInstance().getStringSet("key_notification_cleaner_listener_app_list", new HashSet<String>()));
+                        boolean firstLoad = Prefs.getInstance().getBoolean("key_is_notification_cleaner_listener_app_list_inited", true);
+                        Set<String> listenerSet = new HashSet<>(Prefs.getInstance().getStringSet("key_notification_cleaner_listener_app_list", new HashSet<String>()));
 
                         for (AppItem item : appItems) {
                             // On first load, whitelisted packages stay unchecked and out of the
                             // set, and every other app is added and checked. Later loads check
                             // only apps already in the set.
-                            if (migrate) {
+                            if (firstLoad) {
                                 if (PackageLists.getWhitelistPackages().contains(item.getDescription())) {
                                     item.setChecked(false);
                                     continue;
                                 } else {
-                                    whiteList.add(item.getDescription());
+                                    listenerSet.add(item.getDescription());
                                 }
                             } else {
-                                if (!whiteList.contains(item.getDescription())) {
+                                if (!listenerSet.contains(item.getDescription())) {
                                     continue;
                                 }
                             }
@@ -132,7 +132,7 @@ public class NotificationOrganizerSettingsViewModel extends AndroidViewModel {
                         // The flag is cleared after every load, so the first-load branch runs
                         // once. Packages in the set that are no longer installed are kept.
                         Prefs.getInstance().putBoolean("key_is_notification_cleaner_listener_app_list_inited", false);
-                        Prefs.getInstance().putStringSet("key_notification_cleaner_listener_app_list", whiteList);
+                        Prefs.getInstance().putStringSet("key_notification_cleaner_listener_app_list", listenerSet);
                         // Checked apps first, then by name initial.
                         Collections.sort(appItems, new Comparator<AppItem>() {
                             @Override

@@ -85,15 +85,14 @@ public class SettingFragment extends BaseFragment
         });
     }
 
-    // Enlarges the text from the start up to the last sizeLength characters.
-    private void setSizedText(TextView textView, String string, int sizeLength) {
+    // Enlarges the text from the start up to the last plainSuffixLength characters.
+    private void setSizedText(TextView textView, String string, int plainSuffixLength) {
         SpannableString ss = new SpannableString(string);
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(54);
-        // The span covers characters 0 to length - sizeLength, so sizeLength must be between 0 and
-        // the string length. AbsoluteSizeSpan(54) is in pixels. For example, with a 10-character
-        // string and sizeLength 8, the first 2 characters are enlarged. With sizeLength 0 the
-        // whole string is enlarged.
-        ss.setSpan(span, 0, string.length() - sizeLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        // The span covers characters 0 to length - plainSuffixLength, so plainSuffixLength must
+        // be between 0 and the string length. AbsoluteSizeSpan(54) is in pixels. With
+        // plainSuffixLength 0 the whole string is enlarged.
+        ss.setSpan(span, 0, string.length() - plainSuffixLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(ss);
     }
 

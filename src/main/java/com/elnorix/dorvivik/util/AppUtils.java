@@ -95,7 +95,7 @@ public class AppUtils {
             icon = pm.getApplicationIcon(pkgName);
         } catch (PackageManager.NameNotFoundException e) {
             icon = pm.getDefaultActivityIcon();
-        } catch (java.lang.OutOfMemoryError el) {
+        } catch (OutOfMemoryError error) {
             // Requests a collection before falling back to the small default icon.
             System.gc();
             icon = pm.getDefaultActivityIcon();

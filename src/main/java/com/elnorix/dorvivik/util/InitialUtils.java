@@ -5,20 +5,20 @@ import java.util.regex.Pattern;
 
 public class InitialUtils {
 
-    public static String getInitial(String prefix) {
+    public static String getInitial(String name) {
         String key = "";
-        if (prefix != null) {
+        if (name != null) {
 
-            prefix = trimSpaces(prefix);
+            name = trimSpaces(name);
 
-            if (prefix.length() > 0) {
-                char firstchar = prefix.charAt(0);
+            if (name.length() > 0) {
+                char firstchar = name.charAt(0);
                 String firstStr = String.valueOf(firstchar);
                 if (containsChinese(firstStr)) {
                     key = PinyinUtils.getPinyin(firstStr);
                     key = key.toLowerCase();
-                } else if (startsWithLetter(prefix)) {
-                    key = prefix.toUpperCase();
+                } else if (startsWithLetter(name)) {
+                    key = name.toUpperCase();
                 } else {
                     key = firstStr;
                 }
@@ -27,23 +27,23 @@ public class InitialUtils {
         return key;
     }
 
-    public static String trimSpaces(String paramString) {
-        if ((paramString == null) || ("".equals(paramString)) || (paramString.length() <= 0)) {
+    public static String trimSpaces(String text) {
+        if ((text == null) || ("".equals(text)) || (text.length() <= 0)) {
             return "";
         }
 
-        paramString = paramString
+        text = text
                 .replaceAll(
                         "^[\u3000 \u00a0\\s]*",
                         ""
                 );
-        paramString = paramString
+        text = text
                 .replaceAll(
                         "[\u3000 \u00a0\\s]*$",
                         ""
                 );
 
-        return paramString;
+        return text;
     }
 
     private static boolean containsChinese(String s) {

@@ -382,8 +382,8 @@ public class NotificationHelper {
      * True only when this package is among the enabled notification listeners.
      */
     public static boolean isNotificationListenerEnabled(Context context) {
-        Set<String> pckgName = NotificationManagerCompat.getEnabledListenerPackages(context);
-        if (pckgName.contains(context.getPackageName())) {
+        Set<String> enabledPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
+        if (enabledPackages.contains(context.getPackageName())) {
             return true;
         }
         return false;

@@ -11,24 +11,24 @@ public class RandomUtils {
     }
 
     /**
-     * Result lies in [one, two). The bounds may come in either order.
+     * Result lies in [from, to). The bounds may come in either order.
      */
-    public static float randomFloatInRange(float one, float two) {
-        if (one == two)
-            return one;
+    public static float randomFloatInRange(float from, float to) {
+        if (from == to)
+            return from;
 
-        return one + random.nextFloat() * (two - one);
+        return from + random.nextFloat() * (to - from);
     }
 
     /**
-     * two itself is never returned. If two is less than one, nextInt throws
+     * max itself is never returned. If max is less than min, nextInt throws
      * IllegalArgumentException.
      */
-    public static int randomIntInRange(int one, int two) {
-        if (one == two)
-            return one;
+    public static int randomIntInRange(int min, int max) {
+        if (min == max)
+            return min;
 
-        return one + random.nextInt(two - one);
+        return min + random.nextInt(max - min);
     }
 
 

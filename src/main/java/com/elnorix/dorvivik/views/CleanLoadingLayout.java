@@ -55,10 +55,10 @@ public class CleanLoadingLayout extends ConstraintLayout {
     }
 
     private ConfigItem createItem(int order, String name) {
-        ConfigItem item1 = new ConfigItem();
-        item1.priority=order;
-        item1.name =name;
-        return item1;
+        ConfigItem item = new ConfigItem();
+        item.priority=order;
+        item.name =name;
+        return item;
     }
 
     private void setupList() {
@@ -90,14 +90,14 @@ public class CleanLoadingLayout extends ConstraintLayout {
         fanCircle = findViewById(R.id.f_circle);
         // Each circle gets its own Animation instance loaded from the resource rather than sharing
         // one.
-        Animation op1 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
-        fanCircle.setAnimation(op1);
-        Animation op2 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
+        Animation fanRotation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
+        fanCircle.setAnimation(fanRotation);
+        Animation innerRotation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_point_circle);
         innerCircle = findViewById(R.id.i_circle);
-        innerCircle.setAnimation(op2);
+        innerCircle.setAnimation(innerRotation);
         outerCircle = findViewById(R.id.c_circle);
-        Animation op3 = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_semi_circle);
-        outerCircle.setAnimation(op3);
+        Animation outerRotation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_semi_circle);
+        outerCircle.setAnimation(outerRotation);
     }
 
     /**

@@ -79,9 +79,9 @@ public class CleanProgressView extends View {
 
     private boolean randomChoice() {
         Random random = new Random();
-        int humanVal = random.nextInt(100);
+        int roll = random.nextInt(100);
         // nextInt(100) gives 0 to 99, so 51 of the 100 values choose a circle.
-        if (humanVal <= 50) {
+        if (roll <= 50) {
             return true;
         } else {
             return false;
@@ -166,14 +166,14 @@ public class CleanProgressView extends View {
     }
 
     /**
-     * @param progress   路径起始角度
+     * @param startAngle 路径起始角度
      * @param step       进行了几步
      * @param centerX    圆心X坐标
      * @param centerY    圆心Y坐标
      * @param centerRadius 圆（或者正方形）半径
      * @return 计算后的坐标
      */
-    public float[] computePoints(int progress, int step, float centerX, float centerY, float centerRadius) {
+    public float[] computePoints(int startAngle, int step, float centerX, float centerY, float centerRadius) {
         // 每次切换象限后前进步的距离（元素正方形半径）
         float dis = (float) (centerRadius * Math.pow(0.8, step));
         // 返回的坐标值，默认是出发点
@@ -183,7 +183,7 @@ public class CleanProgressView extends View {
         // Walks setupPath's steps backwards with opposite signs. dis/4 starts at the last step's
         // centre shift and grows by 1.25, the inverse of 0.8. The result is a start centre whose
         // spiral ends centred on (centerX, centerY).
-        int start = progress / 90;
+        int start = startAngle / 90;
         int end = start + step;
         // 前进 end-start步的距离
         for (int i = end; i > start; i--) {
@@ -217,11 +217,11 @@ public class CleanProgressView extends View {
         matrix.postRotate(fraction * 359, getWidth() / 2, getHeight() / 2);
         // The fan turns fraction * 359 degrees, about four turns over the run. From fraction 3.5
         // it shrinks linearly to nothing, so 3.75 gives scale 0.5.
-        float tmpX = fraction >= 3.5f ? 2 * (4 - fraction)
+        float scaleX = fraction >= 3.5f ? 2 * (4 - fraction)
                 : 1;
-        float tmpY = fraction >= 3.5f ? 2 * (4 - fraction)
+        float scaleY = fraction >= 3.5f ? 2 * (4 - fraction)
                 : 1;
-        matrix.postScale(tmpX, tmpY, getWidth() / 2, getHeight() / 2);
+        matrix.postScale(scaleX, scaleY, getWidth() / 2, getHeight() / 2);
         canvas.drawBitmap(fanBitmap, matrix, null);
 
         for (int i = 0; i < count; i++) {
@@ -341,11 +341,11 @@ public class CleanProgressView extends View {
         }
 
         // 以个数最多的宽度为基准，统一各个图标的尺寸
-        int maxIndex = 0;
+        int maxCount = 0;
         for (int i = 0; i < widthSet.size(); i++) {
             // Strict > keeps the first width met in HashSet iteration order when counts tie.
-            if (widthCounts[1][i] > maxIndex) {
-                maxIndex = widthCounts[1][i];
+            if (widthCounts[1][i] > maxCount) {
+                maxCount = widthCounts[1][i];
                 iconWidth = widthCounts[0][i];
             }
         }
@@ -372,15 +372,15 @@ public class CleanProgressView extends View {
                 }
 
                 // 首先压缩图片成stream
-                ByteArrayOutputStream boas = new ByteArrayOutputStream();
+                ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
                 // Round-tripped through PNG because inSampleSize applies only while decoding. PNG
                 // ignores the quality value.
-                bitmaps[i].compress(Bitmap.CompressFormat.PNG, 100, boas);
+                bitmaps[i].compress(Bitmap.CompressFormat.PNG, 100, pngStream);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = sampleSize;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                bitmaps[i] = BitmapFactory.decodeByteArray(boas.toByteArray(), 0,
-                        boas.size(), options);
+                bitmaps[i] = BitmapFactory.decodeByteArray(pngStream.toByteArray(), 0,
+                        pngStream.size(), options);
             }
         }
 
@@ -397,10 +397,10 @@ public class CleanProgressView extends View {
         prepareAnimation();
     }
 
-    public void setupPath(int step, float progress, float centerX,
+    public void setupPath(int step, float radius, float centerX,
                           float centerY, int angle, float startAngle, Path path) {
-        bounds = new RectF(centerX - progress, centerY - progress, centerX
-                + progress, centerY + progress);
+        bounds = new RectF(centerX - radius, centerY - radius, centerX
+                + radius, centerY + radius);
         // The first arc runs from angle to the next multiple of 90: 237 sweeps 33 degrees and ends
         // at 270. The loop continues from startAngle + 90, which is also 270.
         path.arcTo(bounds, angle, 90 - angle % 90, false);
@@ -417,21 +417,21 @@ public class CleanProgressView extends View {
             // quarter-turn inward spiral.
             switch (i % 4) {
                 case 0:
-                    centerY += progress - progress * 0.8f;
+                    centerY += radius - radius * 0.8f;
                     break;
                 case 1:
-                    centerX -= progress - progress * 0.8f;
+                    centerX -= radius - radius * 0.8f;
                     break;
                 case 2:
-                    centerY -= progress - progress * 0.8f;
+                    centerY -= radius - radius * 0.8f;
                     break;
                 case 3:
-                    centerX += progress - progress * 0.8f;
+                    centerX += radius - radius * 0.8f;
                     break;
             }
-            progress *= 0.8f;
-            bounds = new RectF(centerX - progress, centerY - progress, centerX
-                    + progress, centerY + progress);
+            radius *= 0.8f;
+            bounds = new RectF(centerX - radius, centerY - radius, centerX
+                    + radius, centerY + radius);
             path.arcTo(bounds, startAngle, 90f, false);
         }
     }

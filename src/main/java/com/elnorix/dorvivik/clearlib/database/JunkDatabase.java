@@ -34,22 +34,22 @@ public class JunkDatabase {
         return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 
-    private static boolean fileExists(final File dbFileName) {
-        return dbFileName.exists();
+    private static boolean fileExists(final File file) {
+        return file.exists();
     }
 
 
     public static void extractDatabase() {
 
-        boolean dbfileexists = fileExists(dbFile);
+        boolean dbFileExists = fileExists(dbFile);
         try {
             // The archive is unpacked into this directory, which may not exist yet.
-            final File f = new File(dbFile.getParent());
-            if (!f.exists()) {
-                f.mkdirs();
+            final File dbDir = new File(dbFile.getParent());
+            if (!dbDir.exists()) {
+                dbDir.mkdirs();
             }
 
-            if (!dbfileexists) {
+            if (!dbFileExists) {
 
                 String to = dbFile.getParent();
                 // Errors only reach the log; no exception reaches the caller.

@@ -11,9 +11,9 @@ import java.util.List;
 public class BatteryUsage {
 
   private String pkgName; /* 包名 */
-  private String appNmae; /* 应用名 */
+  private String appName; /* 应用名 */
   private Drawable icon; /* 应用图标 */
-  private float precent; /* 占比 */
+  private float percent; /* 占比 */
   /**
    * Stays null unless addPid is called, as on the usage-stats path.
    */
@@ -23,7 +23,7 @@ public class BatteryUsage {
   private boolean checked = false;
 
   public String getAppName() {
-    return appNmae;
+    return appName;
   }
 
   public void addPid(int pid) {
@@ -35,16 +35,16 @@ public class BatteryUsage {
     pidList.add(pid);
   }
 
-  public void setCostTime(long second) {
-    this.costTime = second;
+  public void setCostTime(long costTime) {
+    this.costTime = costTime;
   }
 
   public void setIcon(Drawable icon) {
     this.icon = icon;
   }
 
-  public void setAppName(String appNmae) {
-    this.appNmae = appNmae;
+  public void setAppName(String appName) {
+    this.appName = appName;
   }
 
   public void setChecked(boolean checked) {
@@ -74,7 +74,7 @@ public class BatteryUsage {
    * Stores a fraction, not a percentage: cost 300 of total 1200 gives 0.25.
    */
   public void calculatePercent(long total) {
-    this.precent = costTime * 1f / total;
+    this.percent = costTime * 1f / total;
   }
 
   public long getCostTime() {
@@ -89,9 +89,9 @@ public class BatteryUsage {
   public String toString() {
     return "BatteryUsage{" +
         "pkgName='" + pkgName + '\'' +
-        ", appNmae='" + appNmae + '\'' +
+        ", appName='" + appName + '\'' +
         ", icon=" + icon +
-        ", precent=" + precent +
+        ", percent=" + percent +
         ", pidList=" + pidList +
         ", costTime=" + costTime +
         '}';

@@ -33,11 +33,11 @@ public class AppUsageRanker {
   private static double ratio;
 
   /**
-   * Interval is a start time in epoch milliseconds, used up to now on the usage-stats path. The
+   * startTime is in epoch milliseconds, used up to now on the usage-stats path. The
    * process path ignores it and uses cumulative CPU time. Returns at most 15 entries, highest cost
    * first, each marked checked.
    */
-  public static List<BatteryUsage> getBatteryUsage(long interval) {
+  public static List<BatteryUsage> getBatteryUsage(long startTime) {
 
     Map<String, BatteryUsage> usageMap = new HashMap<>();
 
@@ -51,7 +51,7 @@ public class AppUsageRanker {
 
       List<UsageStats> statsList = usageStatsManager.queryUsageStats(
           UsageStatsManager.INTERVAL_BEST,
-          interval,
+          startTime,
           System.currentTimeMillis());
 
       // A package can appear in several buckets, so times are summed per package name.

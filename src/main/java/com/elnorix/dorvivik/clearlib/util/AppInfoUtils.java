@@ -42,19 +42,18 @@ public class AppInfoUtils {
    */
   public static AppSnippet getAppSnippet(Context context, ApplicationInfo appInfo, File file) {
 
-    // Holds the file path given to addAssetPath, not a package name.
-    String pkg = file.getAbsolutePath();
+    String apkPath = file.getAbsolutePath();
 
     CharSequence label = null;
     Drawable icon = null;
 
     Resources res = context.getResources();
 
-    AssetManager assetMag = null;
+    AssetManager assetManager = null;
     try {
-      assetMag = AssetManager.class.newInstance();
-      Method method = assetMag.getClass().getMethod("addAssetPath", String.class);
-      method.invoke(assetMag, pkg);
+      assetManager = AssetManager.class.newInstance();
+      Method method = assetManager.getClass().getMethod("addAssetPath", String.class);
+      method.invoke(assetManager, apkPath);
     } catch (IllegalAccessException e) {
       e.printStackTrace();
     } catch (InstantiationException e) {
@@ -65,7 +64,7 @@ public class AppInfoUtils {
       e.printStackTrace();
     }
     // Resource ids from appInfo are resolved against this APK's resources, not this app's.
-    Resources resOfApk = new Resources(assetMag, res.getDisplayMetrics(), res.getConfiguration());
+    Resources resOfApk = new Resources(assetManager, res.getDisplayMetrics(), res.getConfiguration());
 
     if (appInfo.labelRes != 0) {
       try {
@@ -94,8 +93,8 @@ public class AppInfoUtils {
     }
 
     // Label and icon are loaded by now, so the archive's asset manager is released.
-    if (assetMag != null) {
-      assetMag.close();
+    if (assetManager != null) {
+      assetManager.close();
     }
     return new AppSnippet(label, icon);
 

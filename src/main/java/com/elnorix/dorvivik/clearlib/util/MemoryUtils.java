@@ -36,24 +36,24 @@ public class MemoryUtils {
    * @return 字节数
    */
   public static long getTotalMemory() {
-    long initialMemory = 0;
+    long totalMemory = 0;
 
     try {
-      FileReader localFileReader = new FileReader("/proc/meminfo");
-      BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+      FileReader fileReader = new FileReader("/proc/meminfo");
+      BufferedReader reader = new BufferedReader(fileReader, 8192);
 
-      String[] arrayOfString = localBufferedReader.readLine().split("\\s+");
+      String[] tokens = reader.readLine().split("\\s+");
       // The first line is "MemTotal: <n> kB". The second token is scaled to bytes, so 3817472 kB
       // gives 3,909,091,328.
-      initialMemory = Long.valueOf(arrayOfString[1]).intValue() * 1024L;
+      totalMemory = Long.valueOf(tokens[1]).intValue() * 1024L;
 
-      localBufferedReader.close();
+      reader.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
 
     // Stays 0 when the file cannot be read.
-    return initialMemory;
+    return totalMemory;
 
   }
 
