@@ -179,14 +179,13 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
 
         checkedView.setImageResource(file.isChecked() ? R.drawable.ic_circle_check : R.drawable.ic_circle_uncheck);
 
-        final ImageView finalCheckedView = checkedView;
         checkedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only this row's icon is updated here. The group header's size and check icon
                 // change only when getGroupView runs again.
                 file.setChecked(!file.isChecked());
-                setCheckIcon(file.isChecked(), finalCheckedView);
+                setCheckIcon(file.isChecked(), checkedView);
                 if (listener != null) {
                     listener.onChildChecked(file);
                 }

@@ -86,8 +86,7 @@ public class LoadingAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.list_clean_loading_item,
                 parent, false);
-        LoadingViewHolder holder = new LoadingViewHolder(itemView);
-        return holder;
+        return new LoadingViewHolder(itemView);
     }
 
     public void bindLoadingHolder(LoadingViewHolder holder, int position) {

@@ -95,8 +95,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public NotificationViewHolder createNotificationHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .notification_organizer_load_recycle_item, parent, false);
-        NotificationViewHolder holder = new NotificationViewHolder(view);
-        return holder;
+        return new NotificationViewHolder(view);
     }
 
     public void bindNotificationHolder(@NonNull NotificationViewHolder holder, int position) {

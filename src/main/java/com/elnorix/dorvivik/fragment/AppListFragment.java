@@ -172,9 +172,7 @@ public class AppListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.fragment_applist, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_applist, container, false);
     }
 
     @Override

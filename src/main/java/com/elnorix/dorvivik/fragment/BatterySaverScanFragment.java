@@ -385,9 +385,7 @@ public class BatterySaverScanFragment extends BaseFragment {
   @Nullable @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
     @Nullable Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.fragment_battery_saver_scan, container, false);
-
-    return root;
+    return inflater.inflate(R.layout.fragment_battery_saver_scan, container, false);
   }
 
   @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

@@ -195,9 +195,7 @@ public class BoostProgressFragment extends BaseFragment {
   @Nullable @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
     @Nullable Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.fragment_boost_complete, container, false);
-
-    return root;
+    return inflater.inflate(R.layout.fragment_boost_complete, container, false);
   }
 
   @Override public void onDestroyView() {

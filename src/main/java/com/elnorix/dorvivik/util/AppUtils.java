@@ -60,9 +60,8 @@ public class AppUtils {
         try {
             // GET_UNINSTALLED_PACKAGES also matches packages removed with their data kept. Any
             // failure gives null.
-            final ApplicationInfo info = packageManager.getApplicationInfo(packageName,
+            return packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_META_DATA);
-            return info;
         } catch (final Throwable t) {
             return null;
         }

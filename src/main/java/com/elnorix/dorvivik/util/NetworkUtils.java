@@ -36,8 +36,7 @@ public final class NetworkUtils {
         if (cm == null) {
             return null;
         } else {
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            return info;
+            return cm.getActiveNetworkInfo();
         }
     }
 }

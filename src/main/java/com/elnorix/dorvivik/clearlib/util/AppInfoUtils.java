@@ -144,11 +144,9 @@ public class AppInfoUtils {
    */
   public static PackageInfo getArchiveInfo(String packagePath) {
 
-    PackageInfo packageInfo = ClearLib.context.getPackageManager()
+    return ClearLib.context.getPackageManager()
         .getPackageArchiveInfo(packagePath, PackageManager.GET_SERVICES
             | PackageManager.GET_ACTIVITIES);
-
-    return packageInfo;
   }
 
 
