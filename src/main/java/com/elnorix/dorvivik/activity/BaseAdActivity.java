@@ -14,7 +14,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public abstract class BaseAdActivity extends BaseAppCompatActivity {
 
-    private static final int REQUEST_STORAGE_PERMISSION = 2002;
+    protected static final int REQUEST_STORAGE_PERMISSION = 2002;
 
     private static final String[] STORAGE_PERMISSIONS = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -252,7 +252,7 @@ public class MainActivity extends BaseAdActivity {
             return true;
         } else {
             Logger.log("reuest permission");
-            EasyPermissions.requestPermissions(this, getString(R.string.permission_sdcard_phone), 2002, storagePermissions);
+            EasyPermissions.requestPermissions(this, getString(R.string.permission_sdcard_phone), REQUEST_STORAGE_PERMISSION, storagePermissions);
             return false;
         }
     }

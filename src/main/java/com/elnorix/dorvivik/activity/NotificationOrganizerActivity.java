@@ -24,7 +24,7 @@ public class NotificationOrganizerActivity extends BaseAdActivity implements Sca
     /**
      * Request code NotificationHelper.openNotificationListenerSettings starts the settings with.
      */
-    private static final int REQUEST_NOTIFICATION_LISTENER = 1002;
+    public static final int REQUEST_NOTIFICATION_LISTENER = 1002;
 
     public static void start(Context context, String source) {
         Intent intent = new Intent(context, NotificationOrganizerActivity.class);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.dorvivik.app.R;
 import com.elnorix.dorvivik.activity.BatterySaverActivity;
 import com.elnorix.dorvivik.activity.BoostActivity;
@@ -111,8 +112,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void startWaterballAnimation() {
-        // -1 repeats the animation forever
-        waterballAnimation.setRepeatCount(-1);
+        waterballAnimation.setRepeatCount(LottieDrawable.INFINITE);
         // The animation's image assets are looked up under this assets folder, so it is set before
         // the animation is loaded.
         waterballAnimation.setImageAssetsFolder("waterball_images/");

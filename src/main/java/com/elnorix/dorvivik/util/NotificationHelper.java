@@ -75,7 +75,8 @@ public class NotificationHelper {
             } else {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             }
-            activity.startActivityForResult(intent, 1002);
+            activity.startActivityForResult(intent,
+                    NotificationOrganizerActivity.REQUEST_NOTIFICATION_LISTENER);
             schedulePermissionGuide(activity);
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,11 +39,11 @@ public class FeatureView extends LinearLayout {
             int attr = typedArray.getIndex(i);
             switch (attr) {
                 // title attribute
-                case 1:
+                case R.styleable.FeatureStyle_featureTitle:
                     this.titleResId = typedArray.getResourceId(attr, R.string.app_name);
                     break;
                 // icon attribute
-                case 0:
+                case R.styleable.FeatureStyle_featureIcon:
                     this.iconResId = typedArray.getResourceId(attr, R.mipmap.boost);
             }
         }

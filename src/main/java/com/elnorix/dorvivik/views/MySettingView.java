@@ -60,13 +60,12 @@ public class MySettingView extends RelativeLayout {
 
         // attributes
         TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.MySettingView);
-        // Indices are positions in R.styleable.MySettingView; a missing icon yields 0, which
-        // clears the image.
-        int iconId = styledAttributes.getResourceId(1, 0);
-        String title = styledAttributes.getString(3);
-        String description = styledAttributes.getString(0);
+        // A missing icon yields 0, which clears the image.
+        int iconId = styledAttributes.getResourceId(R.styleable.MySettingView_settingIcon, 0);
+        String title = styledAttributes.getString(R.styleable.MySettingView_settingTitle);
+        String description = styledAttributes.getString(R.styleable.MySettingView_settingDescription);
         // The arrow is the default, so a row shows a switch only when this is set false.
-        boolean isShowArrow = styledAttributes.getBoolean(2, true);
+        boolean isShowArrow = styledAttributes.getBoolean(R.styleable.MySettingView_settingShowArrow, true);
 
         // initial values
         iconView.setImageResource(iconId);

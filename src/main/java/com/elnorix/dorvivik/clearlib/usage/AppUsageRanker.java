@@ -44,7 +44,7 @@ public class AppUsageRanker {
     long total = 0;
     // API 24 and later read foreground time in milliseconds. API 23 and earlier read CPU ticks
     // from process stats.
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       UsageStatsManager usageStatsManager =
           (UsageStatsManager) AppContextProvider.getContext()
               .getSystemService(Context.USAGE_STATS_SERVICE);
