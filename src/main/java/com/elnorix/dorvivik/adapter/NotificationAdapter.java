@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Lists notifications with a check toggle on each row. The checked state lives in each
- * NotificationBean as a byte, where 1 means checked.
+ * NotificationBean as an int, where 1 means checked.
  */
 public class NotificationAdapter extends RecyclerView.Adapter {
 

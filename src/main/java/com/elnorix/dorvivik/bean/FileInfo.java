@@ -102,7 +102,7 @@ public class FileInfo {
         FileInfo other = (FileInfo) obj;
         // Equal when name and path both match, with null equal to null. Size, date, extra and
         // selection are ignored.
-        return !Objects.equals(getName(), other.getName()) || !Objects.equals(getPath(), other.getPath()) ? false : true;
+        return Objects.equals(getName(), other.getName()) && Objects.equals(getPath(), other.getPath());
     }
 
     @Override

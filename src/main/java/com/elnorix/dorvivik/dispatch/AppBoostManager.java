@@ -79,7 +79,7 @@ public class AppBoostManager {
             return null;
         }
 
-        if ((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) == 0) {
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             //用户应用
             if (stats.getLastTimeStamp() < usageCutoffTime) {
                 Logger.log(new Object[]{"pkg=" + stats.getPackageName()
@@ -133,7 +133,7 @@ public class AppBoostManager {
             return null;
         }
 
-        if ((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) == 0) {
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             return buildFromAppInfo(applicationInfo);
         }
 
@@ -190,7 +190,6 @@ public class AppBoostManager {
         Observer observer = new Observer() {
             public void handleApp(AppInfo2 appInfo) {
                 appListener.onAppLoaded(appInfo);
-                return;
             }
 
             @Override
@@ -347,8 +346,6 @@ public class AppBoostManager {
                 if (callback != null) {
                     callback.onAppLoaded(appInfo);
                 }
-
-                return;
             }
 
             @Override

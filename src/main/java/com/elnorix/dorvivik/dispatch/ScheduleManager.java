@@ -181,7 +181,6 @@ public class ScheduleManager {
         }
         if (TaskScheduler.isAppForeground()) {
             Logger.debug(keepArg + "redirectToPage: isAppForeground = true, stop redirect to page");
-            busy = false;
             return;
         }
 
@@ -207,7 +206,7 @@ public class ScheduleManager {
      * 是否有任务正在执行，用于避免重复请求
      */
     private boolean isBusy() {
-        return busy && busy;
+        return busy;
     }
 
     /**

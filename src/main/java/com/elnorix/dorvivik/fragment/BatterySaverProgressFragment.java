@@ -224,10 +224,8 @@ public class BatterySaverProgressFragment extends BaseFragment {
 
                         scaleCircle.setScaleX(value);
                         scaleCircle.setScaleY(value);
-                        scaleCircle.setAlpha(value);
 
-                        // This replaces the alpha set just above. Scale 1.0..0.4 maps to alpha
-                        // 1..0. For example, 0.7 gives 0.5.
+                        // Scale 1.0..0.4 maps to alpha 1..0.
                         scaleCircle.setAlpha(1 - (1 - value) / 0.6f);
                     }
 

@@ -130,10 +130,9 @@ public class BoostProgressFragment extends BaseFragment {
         float value = (float) animation.getAnimatedValue();
         cleanScaleCircle.setScaleX(value);
         cleanScaleCircle.setScaleY(value);
-        cleanScaleCircle.setAlpha(value);
 
-        // This replaces the alpha set just above. Scale 1 maps to alpha 1, 0.7 to 0.5 and 0.4 to
-        // 0, so the circle vanishes as it reaches its smallest size.
+        // Scale 1 maps to alpha 1, 0.7 to 0.5 and 0.4 to 0, so the circle vanishes as it reaches
+        // its smallest size.
         cleanScaleCircle.setAlpha(1 - (1 - value) / 0.6f);
       }
 

@@ -190,14 +190,14 @@ public class CleanProgressFragment extends BaseFragment {
         for (Drawable icon : icons) {
 
             Logger.logWithTag(LOG_TAG, new Object[] {
-                "getFlyingIcons: " + "old" + " width=" + icon.getIntrinsicWidth() +
+                "getFlyingIcons: old width=" + icon.getIntrinsicWidth() +
                     ", height=" + icon.getIntrinsicHeight()
             });
 
             final Bitmap bitmap = BitmapUtils.toBitmap(icon);
 
             Logger.logWithTag(LOG_TAG, new Object[] {
-                "getFlyingIcons: " + "old bitmap" + " width=" + bitmap.getWidth() +
+                "getFlyingIcons: old bitmap width=" + bitmap.getWidth() +
                     ", height=" + bitmap.getHeight()
             });
 
@@ -210,7 +210,7 @@ public class CleanProgressFragment extends BaseFragment {
             final Drawable flyingIcon = new BitmapDrawable(targetBitmap);
             flyingIcons.add(flyingIcon);
             Logger.logWithTag(LOG_TAG, new Object[] {
-                "getFlyingIcons: " + "new " + " width=" + flyingIcon.getIntrinsicWidth() +
+                "getFlyingIcons: new  width=" + flyingIcon.getIntrinsicWidth() +
                     ", height=" + flyingIcon.getIntrinsicHeight()
             });
             // count is at most 15, so the loop stops after that many icons.
@@ -248,7 +248,7 @@ public class CleanProgressFragment extends BaseFragment {
                         totalSize += file.getCacheSize();
 
                         Logger.log(new Object[] {
-                            "doNext: " + "size=" + file.getCacheSize() + ", mTotalSize=" + totalSize
+                            "doNext: size=" + file.getCacheSize() + ", mTotalSize=" + totalSize
                         });
                         cleanSizeText.setText(SizeFormatter.formatSize(totalSize));
                     }

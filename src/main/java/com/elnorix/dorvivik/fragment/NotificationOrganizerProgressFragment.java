@@ -46,7 +46,7 @@ public class NotificationOrganizerProgressFragment extends BaseFragment {
   }
 
   /**
-   * Runs off the main thread. LitePal stores booleans as 1/0, so "1" matches the checked rows.
+   * Runs off the main thread. The checked column holds 1 for checked rows.
    */
   private void deleteSelected() {
     TaskExecutor.getInstance()

@@ -69,12 +69,7 @@ public class NotificationHelper {
      */
     public static void openNotificationListenerSettings(Activity activity) {
         try {
-            Intent intent;
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
-                intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-            } else {
-                intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-            }
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             activity.startActivityForResult(intent,
                     NotificationOrganizerActivity.REQUEST_NOTIFICATION_LISTENER);
             schedulePermissionGuide(activity);

@@ -25,7 +25,6 @@ public class StorageHelper {
 			long blockSize = statFs.getBlockSizeLong();
 			long blockCount = statFs.getBlockCountLong();
 			long availCount = statFs.getAvailableBlocksLong();
-			statFs.getFreeBlocksLong();
 			
 			storage = new StorageInfo();
 			// Bytes equal blocks times block size, e.g. 1,000,000 blocks of 4096 bytes give
