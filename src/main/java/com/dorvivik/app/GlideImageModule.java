@@ -9,7 +9,6 @@ import com.bumptech.glide.module.AppGlideModule;
 public final class GlideImageModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        // 1024 * 1024 * 100 = 104,857,600 bytes, well inside int range.
         int diskCacheSizeBytes = 1024 * 1024 * 100; //100 MB
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context,diskCacheSizeBytes));
     }

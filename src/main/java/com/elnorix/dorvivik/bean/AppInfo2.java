@@ -3,8 +3,8 @@ package com.elnorix.dorvivik.bean;
 import android.graphics.drawable.Drawable;
 
 /**
- * App entry that defaults to a process count of 1 and selected true, so new entries start selected. Getters
- * return null for any field never set.
+ * App entry that defaults to a process count of 1 and selected true, so new entries start
+ * selected. Getters return null for any field never set.
  */
 public class AppInfo2 {
     /**

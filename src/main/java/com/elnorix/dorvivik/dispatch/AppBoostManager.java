@@ -101,9 +101,8 @@ public class AppBoostManager {
     }
 
     /**
-     * Size is the APK file length. Above 200 * 1024 * 1024 = 209,715,200 bytes it is halved, so a
-     * 300 MiB file reports 150 MiB. The float step rounds large lengths: near 2^28 bytes it keeps
-     * only multiples of 32.
+     * Size is the APK file length. Above 200 MiB it is halved, so a 300 MiB file reports 150 MiB.
+     * The float step rounds large lengths: near 2^28 bytes it keeps only multiples of 32.
      */
     private AppInfo2 buildFromAppInfo(ApplicationInfo info) {
         AppInfo2 appInfo = new AppInfo2();
@@ -254,7 +253,7 @@ public class AppBoostManager {
                 } else {
                     usageCutoffTime = time - getTimeSinceBoost();
                 }
-                // Usage window is the last hour, 3,600,000 ms.
+                // Usage window is the last hour.
                 List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - 1000 * 60 * 60, time);
 
                 scanAndPublish(usageStatsList, callback, true);
@@ -280,7 +279,7 @@ public class AppBoostManager {
     }
 
     private boolean isBoostDue() {
-        // Due after 3,600,000 ms. With no stored boost time the default 0 gives a very large
+        // Due after one hour. With no stored boost time the default 0 gives a very large
         // value, so the boost counts as due.
         return getTimeSinceBoost() > 1000 * 60 * 60;
     }

@@ -96,8 +96,7 @@ public class ScheduleManager {
         // Both stored times default to 0, so on first run the gaps are huge and both checks pass.
         long last = Prefs.getInstance().getLong("notify_preview_timestamp", 0L);
         long curTime = System.currentTimeMillis();
-        // 1800000 ms = 30 × 60 × 1000 = 30 minutes. Math.abs means a stored time up to 30 minutes
-        // in the future also blocks.
+        // Math.abs means a stored time up to 30 minutes in the future also blocks.
         if (Math.abs(curTime - last) < 1800000L) {
             Logger.debug("checkNotify interval not allowed");
             return;

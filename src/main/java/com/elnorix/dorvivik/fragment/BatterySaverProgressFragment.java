@@ -255,12 +255,10 @@ public class BatterySaverProgressFragment extends BaseFragment {
 
                         int layoutHeight = cleanLayout.getHeight();
                         float layoutY = cleanLayout.getY();
-                        // layoutHeight / 2 is integer division. For example, y 100 and height 401 give
-                        // a centre of 300.
+                        // layoutHeight / 2 is integer division.
                         final float cleanLayoutCenterY = layoutY + layoutHeight / 2;
                         float iconNameY = iconNameLayout.getY();
-                        // Distance from the layout centre up to the icon row. For example, a row
-                        // at 500 and a centre at 300 give 200, so the row rises 200 px.
+                        // Distance from the layout centre up to the icon row.
                         final float riseDistance = iconNameY - cleanLayoutCenterY;
 
                         ValueAnimator anims = ValueAnimator.ofFloat(0, riseDistance);

@@ -358,8 +358,8 @@ public class BatterySaverScanFragment extends BaseFragment {
 
       observeViewModel();
 
-      // 120000 ms is two minutes. Only when this reports expired is a new load started and the
-      // stored time removed. Otherwise no load starts and shouldScan becomes false.
+      // Only when two minutes have passed is a new load started and the stored time removed.
+      // Otherwise no load starts and shouldScan becomes false.
       if (Preferences.isIntervalElapsed("last_battery_scan_time", 120000L)) {
         viewModel.loadBatteryStatus();
         Preferences.remove("last_battery_scan_time");

@@ -493,8 +493,8 @@ public class CleanLoadingFragment extends BaseFragment implements View.OnClickLi
         contentContainer.setVisibility(View.GONE);
         postResizeLottie();
 
-        // A scan starts only when Preferences.isIntervalElapsed reports 120000 ms (two minutes)
-        // since "last_clean_time". Otherwise "nothing boosted" is shown after 2 s.
+        // A scan starts only when Preferences.isIntervalElapsed reports two minutes since
+        // "last_clean_time". Otherwise "nothing boosted" is shown after 2 s.
         if (Preferences.isIntervalElapsed("last_clean_time", 120000L)) {
             // The total is reset because onSizeUpdated adds to it.
             totalSize = 0;

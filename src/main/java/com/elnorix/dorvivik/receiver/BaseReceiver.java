@@ -24,7 +24,7 @@ public abstract class BaseReceiver extends BroadcastReceiver {
     }
 
     protected long getInterval() {
-        // 15 * 1000 = 15000 ms between forwarded broadcasts.
+        // 15 seconds between forwarded broadcasts.
         return 15 * 1000L;
     }
 

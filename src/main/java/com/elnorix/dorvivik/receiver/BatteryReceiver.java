@@ -23,7 +23,7 @@ public class BatteryReceiver extends BaseReceiver {
 
     @Override
     protected long getInterval() {
-        // Three minutes between reminders: 3 * 60 * 1000 = 180000 ms.
+        // Three minutes between reminders.
         return 3 * 60 * 1000L;
     }
 

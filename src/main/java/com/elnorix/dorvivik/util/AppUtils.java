@@ -27,8 +27,7 @@ public class AppUtils {
             if (System.currentTimeMillis() - date <= 0) {
                 return 1;
             }
-            // 24 * 3600000 is one day in milliseconds. Integer division truncates, so 50 hours
-            // count as 2 days.
+            // Integer division truncates, so 50 hours count as 2 days.
             int nDay = (int) ((System.currentTimeMillis() - date) / (24 * 3600000));
             if (nDay < 1) {
                 nDay = 1;
